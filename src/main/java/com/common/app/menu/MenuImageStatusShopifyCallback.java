@@ -1,0 +1,8 @@
+package com.common.app.menu;
+
+/**
+ * Told whether a gather call added new images, so the list can be redrawn.
+ */
+public interface MenuImageStatusShopifyCallback {
+    void onCombinedMenuCollectionImagesDataChanged(boolean isChanged);
+}
