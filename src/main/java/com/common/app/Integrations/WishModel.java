@@ -23,7 +23,7 @@ public class WishModel {
 
     // index started from 0
     public synchronized List<ProductModel> getWishProduct(int start, int length) {
-        int maxIndex = mWishList.size() - 1;
+        int maxIndex = mWishList.size();
         int end = start + length;
         end = end > maxIndex ? maxIndex : end;
         return mWishList.subList(start, end);

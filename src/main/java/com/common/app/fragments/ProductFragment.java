@@ -28,6 +28,7 @@ import com.common.app.JCurveApp;
 import com.common.app.R;
 import com.common.app.activities.AbstractActivity;
 import com.common.app.activities.ProductDetailsActivity;
+import com.common.app.block.adapter.CollectionBlockHorizontalItemAdapter;
 import com.common.app.block.utility.ItemViewUtil;
 import com.common.app.managers.DataManager;
 import com.common.app.managers.DataManagerHelper;
@@ -38,7 +39,6 @@ import com.common.app.utils.CommonUtils;
 import com.common.app.utils.ObjectUtil;
 import com.common.app.utils.ToastFactory;
 import com.common.app.views.CustomCompatTextView;
-import com.common.app.views.adapters.RelatedProductsCollectionViewItemAdapter;
 import com.shopify.graphql.support.ID;
 import com.synnapps.carouselview.CarouselView;
 import com.synnapps.carouselview.ImageClickListener;
@@ -87,7 +87,7 @@ public class ProductFragment extends Fragment {
     private LinearLayout wishShareArea;
     public TextView relatedProductsTitle;
     public RecyclerView relatedProductsCollectionView;
-    public RelatedProductsCollectionViewItemAdapter relatedProductAdapter;
+    public CollectionBlockHorizontalItemAdapter relatedProductAdapter;
     public ArrayList<ProductModel> relatedProducts = new ArrayList<>();
     private ArrayList<String> allOptionKeys = new ArrayList<>();
 
@@ -178,7 +178,7 @@ public class ProductFragment extends Fragment {
             @Override
             public void onClick(int position) {
                 if(IntegrationUtil.getInstance(getContext()).isSupportWishList()){
-                    WishIntegration.getInstance().wishOrRemove(product);
+                    setWishStatus(WishIntegration.getInstance().wishOrRemove(product));
                 }
             }
         });
@@ -509,7 +509,7 @@ public class ProductFragment extends Fragment {
                 relatedProductsTitle.setVisibility(View.VISIBLE);
                 relatedProductsCollectionView.setVisibility(View.VISIBLE);
                 relatedProductsCollectionView.setHasFixedSize(true);
-                relatedProductAdapter = new RelatedProductsCollectionViewItemAdapter(getContext(), relatedProducts);
+                relatedProductAdapter = new CollectionBlockHorizontalItemAdapter(getContext(), relatedProducts);
                 int orientation = LinearLayoutManager.HORIZONTAL;
                 LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),orientation, false);
                 relatedProductsCollectionView.setLayoutManager(layoutManager);

@@ -343,7 +343,7 @@ public final class DataManager extends AbsManager {
      * callOnFailure/callOnResponse, so the callback must be non-null.
      */
     public void register(String firstName, String lastName, String email, String password, boolean acceptsMarketing, final BaseCallback callback) {
-        mClientManager.register(firstName, lastName, email, password, acceptsMarketing, new GraphMutationCallBack() {
+        mClientManager.register(email, password, firstName, lastName, acceptsMarketing, new GraphMutationCallBack() {
             @Override
             public void onResponse(GraphResponse<Mutation> response) {
                 if (response.getHasErrors()) {
@@ -394,10 +394,6 @@ public final class DataManager extends AbsManager {
         });
     }
 
-    /**
-     * The client takes phone last, after zip, which is a different order from this method's
-     * parameters. Keep that order when forwarding.
-     */
     public void createUserAddress(String firstName, String lastName, String company, String address1, String address2,
                                   String city, String phone, String province, String country, String zip, boolean isDefault,
                                   final BaseCallback callback) {
@@ -493,11 +489,8 @@ public final class DataManager extends AbsManager {
             callback.onFailure("Null Address ID");
             return;
         }
-        // address2 and address1 are passed in swapped positions compared with createUserAddress.
-        // This matches the parameter order the client expects here, so do not reorder them on
-        // their own.
-        mClientManager.updateUserAddress(addressId, firstName, lastName, company, address2, city, address1, province,
-                country, zip, phone, new GraphMutationCallBack() {
+        mClientManager.updateUserAddress(firstName, lastName, company, address1, address2, city, province,
+                country, zip, phone, addressId, new GraphMutationCallBack() {
                     @Override
                     public void onResponse(GraphResponse<Mutation> response) {
                         if (response.getHasErrors()) {
@@ -725,7 +718,7 @@ public final class DataManager extends AbsManager {
                         setAddress1(shippingAddress.getAddress1()).
                         setAddress2(shippingAddress.getAddress2()).
                         setCity(shippingAddress.getLocality()).
-                        setCountryCode(shippingAddress.getCountryCode()).
+                        setCountry(shippingAddress.getCountryCode()).
                         setProvince(shippingAddress.getAdministrativeArea()).
                         setZip(shippingAddress.getPostalCode());
 
@@ -1031,18 +1024,13 @@ public final class DataManager extends AbsManager {
                         ProductConnection productConnection = ((Collection) node).getProducts();
 
                         if (!loadMore) {
-                            // The cached list is rebuilt only when it is missing or its size
-                            // differs from this page. If the sizes match it is not cleared, and
-                            // the loop below appends a second copy of every product.
-                            if (DataManagerHelper.getInstance().getProductsByCollectionID(collectionID) == null ||
-                                    DataManagerHelper.getInstance().getProductsByCollectionID(collectionID).size() != productConnection.getEdges().size()) {
+                            // The first page rebuilds the cached list.
                                 if (DataManagerHelper.getInstance().getProductsByCollectionID(collectionID) != null) {
                                     DataManagerHelper.getInstance().getProductsByCollectionID(collectionID).clear();
                                 } else {
 
                                     DataManagerHelper.getInstance().createProductsListForCollectionId(collectionID);
                                 }
-                            }
 
                             for (ProductEdge item : productConnection.getEdges())
                                 DataManagerHelper.getInstance().getProductsByCollectionID(collectionID)
@@ -1095,16 +1083,12 @@ public final class DataManager extends AbsManager {
                         ProductConnection productConnection = ((Collection) node).getProducts();
 
                         if (!loadMore) {
-                            if (DataManagerHelper.getInstance().getProductsByCollectionID(collectionID) == null ||
-                                    DataManagerHelper.getInstance().getProductsByCollectionID(collectionID).size() != productConnection.getEdges().size()) {
                                 if (DataManagerHelper.getInstance().getProductsByCollectionID(collectionID) != null) {
                                     DataManagerHelper.getInstance().getProductsByCollectionID(collectionID).clear();
                                 } else {
 
                                     DataManagerHelper.getInstance().createProductsListForCollectionId(collectionID);
                                 }
-
-                            }
 
                             for (ProductEdge item : productConnection.getEdges()) {
                                 DataManagerHelper.getInstance().getProductsByCollectionID(collectionID)
@@ -1428,7 +1412,7 @@ public final class DataManager extends AbsManager {
 
         ArrayList<BasicBlock> updatedList = new ArrayList<>();
 
-        for (BasicBlock item : DataManagerHelper.getInstance().getBlocksInAllPage()) {
+        for (BasicBlock item : (ArrayList<BasicBlock>) (ArrayList<?>) DataManagerHelper.getInstance().getBlocksInAllPage()) {
             if (item.sectionIndex == sectionIndex)
                 updatedList.add(item);
         }
@@ -1492,7 +1476,7 @@ public final class DataManager extends AbsManager {
         DataManagerHelper.getInstance().clearUniqueCollectionAndProductIds();
         ArrayList<BasicBlock> updatedList = new ArrayList<>();
 
-        for (BasicBlock item : DataManagerHelper.getInstance().getBlocksInAllPage()) {
+        for (BasicBlock item : (ArrayList<BasicBlock>) (ArrayList<?>) DataManagerHelper.getInstance().getBlocksInAllPage()) {
             if (item.sectionIndex == sectionIndex)
                 updatedList.add(item);
         }
@@ -1896,12 +1880,6 @@ public final class DataManager extends AbsManager {
                 if (!response.getHasErrors()) {
                     Shop shop = response.getData().getShop();
                     List<ProductEdge> edgeList = shop.getProducts().getEdges();
-
-                    // An empty result calls onResponse, then falls through and calls it a second
-                    // time.
-                    if (ObjectUtil.isEmpty(edgeList)) {
-                        baseCallback.onResponse(200);
-                    }
 
                     for (ProductEdge edge : edgeList) {
                         if (edge.getNode() instanceof Product) {

@@ -280,8 +280,8 @@ public final class GraphClientManager {
 
     void createUserAddress(String firstName, String lastName, String Company, String address1, String address2,
                            String city, String state, String country, String zip, String phoneNbr, GraphMutationCallBack callback) {
-        Storefront.MutationQuery mutation = ClientMutation.mutationForCreateAddress(CurrentUser.getInstance().getAccessToken(), firstName, lastName, Company, address1,
-                address2, city, state, country, zip, phoneNbr);
+        Storefront.MutationQuery mutation = ClientMutation.mutationForCreateAddress(CurrentUser.getInstance().getAccessToken(), firstName, lastName, phoneNbr, Company, address1,
+                address2, city, state, country, zip);
         mClient.mutateGraph(mutation).enqueue(result -> {
             if (result instanceof GraphCallResult.Success) {
                 callback.onResponse(((GraphCallResult.Success<Storefront.Mutation>) result).getResponse());
@@ -295,8 +295,8 @@ public final class GraphClientManager {
     void updateUserAddress(String addressFirstName, String addressLastName, String addressCompany, String addressAddress1, String addressAddress2,
                            String addressCity, String addressState, String addressCountry, String addressZip, String addressPhoneNbr, String addressId, GraphMutationCallBack callback) {
         Storefront.MutationQuery mutation = ClientMutation.mutationForUpdateAddress(CurrentUser.getInstance().getAccessToken(),
-                addressFirstName, addressLastName, addressCompany, addressAddress1, addressState, addressAddress2, addressCity,
-                addressCountry, addressZip, addressId, addressPhoneNbr);
+                addressId, addressFirstName, addressLastName, addressPhoneNbr, addressCompany, addressAddress1, addressAddress2, addressCity,
+                addressState, addressZip, addressCountry);
 
         mClient.mutateGraph(mutation).enqueue(result -> {
             if (result instanceof GraphCallResult.Success) {

@@ -761,11 +761,9 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
 
             if (ObjectUtil.isNotEmpty(countDownBannerBlock.getEventEndDate())) {
 
-                // With both dates set, the timer starts at the full event length (end minus
-                // start), not at the time left from now.
-                long startDateAsMilliSeconds = countDownBannerBlock.getEventStartDate().getTime();
+                // With both dates set, the timer starts at the time left from now to the end.
                 long endDateAsMilliSeconds = countDownBannerBlock.getEventEndDate().getTime();
-                long timeRemained = (endDateAsMilliSeconds - startDateAsMilliSeconds);
+                long timeRemained = (endDateAsMilliSeconds - new Date().getTime());
 
                 customBannerBlockHolder.countDownTimerTextView.start(timeRemained);
             }

@@ -1,0 +1,16 @@
+package com.common.app.menu;
+
+import java.util.Map;
+
+/**
+ * One entry of the menu_v2 documents. The type is never null; a document without one gets "".
+ */
+public class basicMenuItem {
+
+    public String type;
+
+    public basicMenuItem(Map<String, Object> menuInfo) {
+        Object type = menuInfo.get("type");
+        this.type = type == null ? "" : type.toString();
+    }
+}

@@ -1,0 +1,33 @@
+package com.common.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.storefront.StorefrontServer;
+
+/** Test helper: the stand-in Storefront server on the app's configured port, and waiting for async work. */
+public final class TestShop {
+    private static StorefrontServer server;
+
+    /** Starts the stand-in server once per JVM, on the port of R.string.shopify_store_url_value. */
+    public static synchronized void start() throws Exception {
+        if (server == null) {
+            String domain = JCurveApp.getAppContext().getString(R.string.shopify_store_url_value);
+            server = StorefrontServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
+        }
+    }
+
+    /** Runs the main looper until the condition holds; false after 15 seconds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return false; }
+        }
+        return false;
+    }
+}
