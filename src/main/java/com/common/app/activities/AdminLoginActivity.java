@@ -63,7 +63,7 @@ public class AdminLoginActivity extends AbstractActivity implements PreviewShopS
             // The shop client must be set up before LauncherActivity starts, since that is where
             // the next screen reaches the shop.
             DataManager.getInstance().setShopClientManager(this, DataManagerHelper.getInstance().getShopUrlForPreview(), DataManagerHelper.getInstance().getShopApiKeyForPreview());
-            startActivity(new Intent(this, LauncherActivity.class));
+            startActivityForResult(new Intent(this, LauncherActivity.class), PREVIEW_SHOP_START);
         }
     }
 
@@ -205,7 +205,7 @@ public class AdminLoginActivity extends AbstractActivity implements PreviewShopS
             ToastFactory.error(mContext, "No Store found. Please check your account");
         } else {
             DataManager.getInstance().setShopClientManager(this, shopName, shopKey);
-            startActivity(new Intent(this, LauncherActivity.class));
+            startActivityForResult(new Intent(this, LauncherActivity.class), PREVIEW_SHOP_START);
         }
     }
 

@@ -165,7 +165,8 @@ public void reloadProductData(){
 @Override
 public void onMultiRequestFailure(String productId) {
     // On failure the pager is still built from the intent extras.
-    setUpViewPager(pager, mBundle);
+    runOnUiThread(()->stopLoading());
+    runOnUiThread(this::reloadProductData);
 }
 
 @Override

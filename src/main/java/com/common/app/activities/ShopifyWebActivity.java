@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -78,6 +79,7 @@ public class ShopifyWebActivity extends AbstractActivity {
         super.setSupportActionBar(mToolbar);
         backBtn = (ImageButton) mToolbar.findViewById(R.id.backButton);
         backBtn.setVisibility(View.VISIBLE);
+        ((TextView) mToolbar.findViewById(R.id.toolbartitle)).setText(mTitle);
         backBtn.setOnClickListener(v -> {
             this.setResult(RESULT_CANCELED, getIntent());
             finish();

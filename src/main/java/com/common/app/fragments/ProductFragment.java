@@ -534,23 +534,20 @@ public class ProductFragment extends Fragment {
         DataManager.getInstance().fetchProductRecommendation(productID,new ProductsQueryCallBack() {
             @Override
             public void onResponse(int examplesCount, final ArrayList<ProductModel> loadedProducts) {
-                // Visibility here is changed on the callback's thread, not through
-                // parent.runOnUiThread.
-                if(ObjectUtil.isEmpty(loadedProducts)){
-                    relatedProductsCollectionView.setVisibility(View.GONE);
-                    relatedProductsTitle.setVisibility(View.GONE);
-                } else {
-                    relatedProductsCollectionView.setVisibility(View.VISIBLE);
-                    relatedProductsTitle.setVisibility(View.VISIBLE);
-                    parent.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
+                parent.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(ObjectUtil.isEmpty(loadedProducts)){
+                            relatedProductsCollectionView.setVisibility(View.GONE);
+                            relatedProductsTitle.setVisibility(View.GONE);
+                        } else {
+                            relatedProductsCollectionView.setVisibility(View.VISIBLE);
+                            relatedProductsTitle.setVisibility(View.VISIBLE);
                             relatedProducts.addAll(loadedProducts);
                             relatedProductAdapter.notifyDataSetChanged();
                         }
-                    });
-                }
-
+                    }
+                });
             }
             @Override
             public void onFailure(String error) {

@@ -8,9 +8,12 @@ import java.util.Map;
 public class basicMenuItem {
 
     public String type;
+    /** The whole document: "title", and "collection_id", "root_menu" or "url" by type. */
+    public Map<String, Object> data;
 
     public basicMenuItem(Map<String, Object> menuInfo) {
         Object type = menuInfo.get("type");
         this.type = type == null ? "" : type.toString();
+        this.data = menuInfo;
     }
 }

@@ -1,0 +1,94 @@
+package com.common.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Runs the app as Android would, with Robolectric as the host: the Application, then the manifest's
+ * launcher activity and each screen it opens, against the stand-in Storefront server and the
+ * Firestore data of stubs/. Once the app has settled it prints the texts on screen and saves a
+ * screenshot (first argument, default target/home.png).
+ */
+public class StartApp {
+
+    public static void main(String[] args) {
+        System.setProperty("screenshot", args.length > 0 ? args[0] : "target/home.png");
+        Result result = JUnitCore.runClasses(Host.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Host {
+        @Test
+        public void run() throws Exception {
+            Activity shown = launch();
+            long end = System.currentTimeMillis() + 2000;
+            TestShop.waitFor(() -> System.currentTimeMillis() > end);
+            View decor = shown.getWindow().getDecorView();
+            texts(decor).forEach(System.out::println);
+            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(System.getProperty("screenshot"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    /**
+     * Starts the launcher activity, then each activity the shown one starts, once its loading
+     * spinner is gone or it has finished; returns the activity shown last.
+     */
+    public static Activity launch() throws Exception {
+        TestShop.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity shown = null;
+        while (intent != null) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            View spinner = activity.findViewById(R.id.loading_indicatorView);
+            TestShop.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || activity.isFinishing()
+                    || spinner == null || !spinner.isShown());
+            shown = activity;
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return shown;
+    }
+
+    /** The texts of the text views on screen, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
+            return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return texts;
+    }
+}

@@ -1,0 +1,90 @@
+package com.common.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.app.R;
+import com.common.app.TestShop;
+import com.common.app.managers.DataManager;
+import com.common.app.managers.interfaces.BaseCallback;
+import com.common.app.menu.RootMenu;
+import com.common.app.menu.RootMenuActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectionItemsActivityTest {
+
+    private static final String SHIRTS = "gid://shopify/Collection/11";
+
+    @Before
+    public void setUp() throws Exception {
+        TestShop.start();
+        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
+        int[] code = {0};
+        DataManager.getInstance().requestShop(new BaseCallback() {
+            public void onResponse(int resultCode) { code[0] = resultCode; }
+            public void onFailure(String message) { code[0] = -1; }
+        });
+        assertTrue(TestShop.waitFor(() -> code[0] == 200));
+    }
+
+    /** The Shirts entry of a menu, tapped: the grid it opens. */
+    private CollectionItemsActivity openShirtsFromMenu() {
+        ArrayList<RootMenu> menu = new ArrayList<>();
+        menu.add(new RootMenu("Shirts", SHIRTS, null, new ArrayList<>()));
+        RootMenuActivity root = Robolectric.buildActivity(RootMenuActivity.class,
+                new Intent().putExtra("root_menu", menu)).setup().get();
+        RecyclerView rows = root.findViewById(R.id.categoriesRecycleView);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(TestShop.waitFor(() -> shadowOf(root).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(root).getNextStartedActivity();
+        assertEquals(SHIRTS, intent.getStringExtra("collectionId"));
+        return Robolectric.buildActivity(CollectionItemsActivity.class, intent).setup().get();
+    }
+
+    private static String title(RecyclerView grid, int position) {
+        grid.scrollToPosition(position);
+        TestShop.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.productTitle)).getText().toString();
+    }
+
+    @Test
+    public void menuCollectionShowsItsProductsAndLoadsTheNextPageAtTheEnd() {
+        RecyclerView grid = openShirtsFromMenu().findViewById(R.id.collectionRecycleView);
+        assertEquals(24, grid.getAdapter().getItemCount());
+        grid.scrollBy(0, 100000);
+        assertTrue(TestShop.waitFor(() -> grid.getAdapter().getItemCount() == 26));
+    }
+
+    @Test
+    public void sortingReordersTheProductsAndPagesOnInThatOrder() {
+        CollectionItemsActivity activity = openShirtsFromMenu();
+        RecyclerView grid = activity.findViewById(R.id.collectionRecycleView);
+        assertEquals("Bowling Shirt", title(grid, 0));
+        activity.findViewById(R.id.sortButton).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.onItemSelected(dialog, null, 4, "A to Z", false);
+        assertTrue(TestShop.waitFor(() -> grid.getAdapter().getItemCount() == 24));
+        assertEquals("Band Collar Shirt", title(grid, 0));
+        assertEquals("Bowling Shirt", title(grid, 1));
+        grid.scrollBy(0, 100000);
+        assertTrue(TestShop.waitFor(() -> grid.getAdapter().getItemCount() == 26));
+        assertEquals("Work Shirt", title(grid, 25));
+    }
+}

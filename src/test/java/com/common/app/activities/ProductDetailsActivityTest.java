@@ -1,0 +1,67 @@
+package com.common.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.app.R;
+import com.common.app.TestShop;
+import com.common.app.managers.DataManager;
+import com.common.app.managers.DataManagerHelper;
+import com.common.app.managers.interfaces.BaseCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailsActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestShop.start();
+        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
+        int[] code = {0};
+        DataManager.getInstance().requestShop(new BaseCallback() {
+            public void onResponse(int resultCode) { code[0] = resultCode; }
+            public void onFailure(String message) { code[0] = -1; }
+        });
+        assertTrue(TestShop.waitFor(() -> code[0] == 200));
+    }
+
+    /** Picks a value in the option's MaterialDialog, as a shopper does. */
+    private static void choose(View page, String option, String value) {
+        page.findViewWithTag(option).performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.setSelectedIndex(dialog.getItems().indexOf(value));
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void chosenOptionsGoToTheCartAndRaiseTheBadge() {
+        DataManagerHelper.getInstance().clearCart();
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("productId", "gid://shopify/Product/1001")).setup().get();
+        View page = activity.getWindow().getDecorView();
+        assertTrue(TestShop.waitFor(() -> page.findViewWithTag("Size") != null));
+        choose(page, "Size", "M");
+        choose(page, "Color", "Blue");
+        activity.findViewById(R.id.floatingCartBtn).performClick();
+
+        assertEquals("M / Blue", DataManagerHelper.getInstance().getCartProducts().get(0).getProductVariant().getTitle());
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("cart_list", 0).getString("cart", "").contains("M / Blue"));
+        View badge = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_cart).getActionView();
+        assertEquals("1", ((TextView) badge.findViewById(R.id.menu_badge)).getText().toString());
+    }
+}

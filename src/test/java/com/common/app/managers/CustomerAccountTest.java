@@ -1,0 +1,159 @@
+package com.common.app.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.common.app.R;
+import com.common.app.TestShop;
+import com.common.app.activities.AccountMenuActivity;
+import com.common.app.activities.LoginActivity;
+import com.common.app.activities.OrderHistoryActivity;
+import com.common.app.managers.interfaces.BaseCallback;
+import com.common.app.managers.interfaces.GraphQueryCallBack;
+import com.common.app.model.CurrentUser;
+import com.shopify.buy3.GraphError;
+import com.shopify.buy3.GraphResponse;
+import com.shopify.buy3.Storefront;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+/** Login, logout, order history, sign-up and addresses against the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerAccountTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestShop.start();
+        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
+        CurrentUser.getInstance().logout();
+    }
+
+    /** Runs a DataManager call and returns "ok" or its failure message. */
+    private static String await(Consumer<BaseCallback> call) {
+        AtomicReference<String> result = new AtomicReference<>();
+        call.accept(new BaseCallback() {
+            public void onResponse(int code) { result.set("ok"); }
+            public void onFailure(String message) { result.set(String.valueOf(message)); }
+        });
+        assertTrue(TestShop.waitFor(() -> result.get() != null));
+        return result.get();
+    }
+
+    /** The current customer as the app's customer query reads it from the server. */
+    private static Storefront.Customer customer() {
+        AtomicReference<Storefront.Customer> result = new AtomicReference<>();
+        DataManager.getInstance().mClientManager.getUserDetails(CurrentUser.getInstance().getAccessToken(), new GraphQueryCallBack() {
+            public void onResponse(GraphResponse<Storefront.QueryRoot> response) { result.set(response.getData().getCustomer()); }
+            public void onFailure(GraphError error) { }
+        });
+        assertTrue(TestShop.waitFor(() -> result.get() != null));
+        return result.get();
+    }
+
+    private static LoginActivity fillLogin(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailInputField)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordInputField)).setText(password);
+        return login;
+    }
+
+    private static void assertLoggedIn(LoginActivity login) {
+        assertTrue(TestShop.waitFor(login::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void loginShowsLogoutAndTheOrders() {
+        assertEquals("ok", await(cb -> DataManager.getInstance().requestShop(cb)));
+        AccountMenuActivity menu = Robolectric.buildActivity(AccountMenuActivity.class).setup().get();
+        TextView entry = menu.findViewById(R.id.account_menu);
+        entry.performClick();
+        Intent toLogin = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = fillLogin("jane@example.com", "secret123");
+        login.findViewById(R.id.loginActionButton).performClick();
+        assertLoggedIn(login);
+        shadowOf(menu).receiveResult(toLogin, Activity.RESULT_OK, null);
+        assertEquals(menu.getString(R.string.log_out_text), entry.getText().toString());
+
+        OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.orderList);
+        assertTrue(TestShop.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2));
+        list.getChildAt(0).performClick();
+        Intent web = shadowOf(orders).getNextStartedActivity();
+        assertEquals(DataManagerHelper.getInstance().getmCustomerOrders().get(0).getOrderStatusUrl(), web.getStringExtra("url"));
+        assertEquals(CurrentUser.getInstance().getAccessToken(), web.getStringExtra("customer_token"));
+
+        entry.performClick();
+        assertEquals(menu.getString(R.string.login), entry.getText().toString());
+        assertFalse(CurrentUser.getInstance().isAuthenticated());
+        assertEquals("", DataManagerHelper.getInstance().getUserLocalAccessToken());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStaysLoggedOut() {
+        LoginActivity login = fillLogin("jane@example.com", "");
+        login.findViewById(R.id.loginActionButton).performClick();
+        assertEquals(login.getString(R.string.enter_email_password), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        ((EditText) login.findViewById(R.id.passwordInputField)).setText("wrong");
+        login.findViewById(R.id.loginActionButton).performClick();
+        assertTrue(TestShop.waitFor(() -> ShadowToast.shownToastCount() == 2));
+        assertEquals("Unidentified customer", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertFalse(login.isFinishing());
+        assertFalse(CurrentUser.getInstance().isAuthenticated());
+    }
+
+    @Test
+    public void registerThenLogin() {
+        String email = "sam" + System.nanoTime() + "@example.com";
+        assertEquals("ok", await(cb -> DataManager.getInstance().register("Sam", "Lee", email, "pass1234", false, cb)));
+        LoginActivity login = fillLogin(email, "pass1234");
+        login.findViewById(R.id.loginActionButton).performClick();
+        assertLoggedIn(login);
+        Storefront.Customer customer = customer();
+        assertEquals(Arrays.asList(email, "Sam", "Lee"), Arrays.asList(customer.getEmail(), customer.getFirstName(), customer.getLastName()));
+    }
+
+    @Test
+    public void signUpOnTheLoginScreenLogsIn() {
+        String email = "kim" + System.nanoTime() + "@example.com";
+        LoginActivity login = fillLogin(email, "pass1234");
+        ((EditText) login.findViewById(R.id.firstNameInputField)).setText("Kim");
+        ((EditText) login.findViewById(R.id.lastNameInputField)).setText("Park");
+        login.findViewById(R.id.signupActionButton).performClick();
+        assertLoggedIn(login);
+        assertEquals(email, CurrentUser.getInstance().getEmail());
+    }
+
+    @Test
+    public void addressValuesArriveInTheirOwnFields() {
+        assertEquals("ok", await(cb -> DataManager.getInstance().login("jane@example.com", "secret123", cb, null)));
+        List<String> values = Arrays.asList("Ann", "Bee", "Cee Co", "1 Dee St", "Unit E", "Eff City", "+15550001", "Gee State", "Canada", "H0H 0H0");
+        assertEquals("ok", await(cb -> DataManager.getInstance().createUserAddress(values.get(0), values.get(1), values.get(2),
+                values.get(3), values.get(4), values.get(5), values.get(6), values.get(7), values.get(8), values.get(9), false, cb)));
+        Storefront.MailingAddress a = customer().getAddresses().getEdges().stream().map(Storefront.MailingAddressEdge::getNode)
+                .filter(node -> "Ann".equals(node.getFirstName())).findFirst().get();
+        assertEquals(values, Arrays.asList(a.getFirstName(), a.getLastName(), a.getCompany(), a.getAddress1(),
+                a.getAddress2(), a.getCity(), a.getPhone(), a.getProvince(), a.getCountry(), a.getZip()));
+    }
+}
