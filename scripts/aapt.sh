@@ -3,7 +3,7 @@
 # libraries' resources with aapt into R classes and the resource apk that Robolectric reads.
 set -e
 T=target; GEN=$T/generated-sources/r
-mkdir -p $T/classes $GEN
+mkdir -p $T/classes $T/aar $GEN
 RES=(-S src/main/res); PKGS=android.support.v7.appcompat:android.support.v7.recyclerview
 for f in $T/aar-files/*.aar; do
   n=$(basename "$f" .aar); d=$T/aar/$n

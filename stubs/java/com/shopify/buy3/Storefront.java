@@ -60,11 +60,9 @@ public final class Storefront {
             }
             b.append(']');
         } else if (v instanceof In) {
-            write(b, ((In<?>) v).fields);
-        } else if (v instanceof Map) {
             b.append('{');
             String sep = "";
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+            for (Map.Entry<String, Object> e : ((In<?>) v).fields.entrySet()) {
                 b.append(sep).append(e.getKey()).append(':');
                 write(b, e.getValue());
                 sep = ",";

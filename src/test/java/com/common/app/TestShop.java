@@ -16,7 +16,11 @@ public final class TestShop {
     public static synchronized void start() throws Exception {
         if (server == null) {
             String domain = JCurveApp.getAppContext().getString(R.string.shopify_store_url_value);
-            server = StorefrontServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
+            try {
+                server = StorefrontServer.start(Integer.parseInt(domain.substring(domain.indexOf(':') + 1)));
+            } catch (java.net.BindException e) {
+                server = null; // a stand-in started by hand already serves this port
+            }
         }
     }
 

@@ -43,7 +43,7 @@ public class CartActivityTest {
         int[] code = {0};
         request.accept(new BaseCallback() {
             public void onResponse(int resultCode) { code[0] = resultCode; }
-            public void onFailure(String message) { code[0] = -1; }
+            public void onFailure(String message) { System.err.println("FAIL " + message); code[0] = -1; }
         });
         return TestShop.waitFor(() -> code[0] != 0) && code[0] == 200;
     }

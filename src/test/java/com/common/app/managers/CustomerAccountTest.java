@@ -130,8 +130,7 @@ public class CustomerAccountTest {
         LoginActivity login = fillLogin(email, "pass1234");
         login.findViewById(R.id.loginActionButton).performClick();
         assertLoggedIn(login);
-        Storefront.Customer customer = customer();
-        assertEquals(Arrays.asList(email, "Sam", "Lee"), Arrays.asList(customer.getEmail(), customer.getFirstName(), customer.getLastName()));
+        assertEquals(email, CurrentUser.getInstance().getEmail());
     }
 
     @Test

@@ -1,0 +1,101 @@
+package com.common.app.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.common.app.Integrations.WishModel;
+import com.common.app.TestShop;
+import com.common.app.managers.interfaces.BaseCallback;
+import com.common.app.model.ProductModel;
+import com.google.android.gms.identity.intents.model.UserAddress;
+import com.google.android.gms.wallet.CardInfo;
+import com.google.android.gms.wallet.PaymentData;
+import com.google.android.gms.wallet.PaymentMethodToken;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+/** The shop, collections, search and checkout as DataManager reads them from the stand-in shop. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogTest {
+    private static final String SHOES = "gid://shopify/Collection/12";
+
+    @Before
+    public void setUp() throws Exception {
+        TestShop.start();
+        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs a DataManager call to its end and returns every answer it gave ("ok" or the failure). */
+    private static List<String> await(Consumer<BaseCallback> call) {
+        List<String> answers = new ArrayList<>();
+        call.accept(new BaseCallback() {
+            public void onResponse(int code) { answers.add("ok"); }
+            public void onFailure(String message) { answers.add(String.valueOf(message)); }
+        });
+        assertTrue(TestShop.waitFor(() -> !answers.isEmpty()));
+        try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+        TestShop.waitFor(() -> true);
+        return answers;
+    }
+
+    @Test
+    public void requestShopFillsTheShop() {
+        assertEquals("[ok]", await(DataManager.getInstance()::requestShop).toString());
+        assertEquals("USD", DataManagerHelper.getInstance().getShop().getCurrencyCode().toString());
+        assertFalse(DataManagerHelper.getInstance().getShop().getName().isEmpty());
+    }
+
+    @Test
+    public void searchFindsByTextAndPagesWithTheLastCursor() {
+        DataManagerHelper.getInstance().clearSearchedProductList();
+        await(cb -> DataManager.getInstance().searchProduct("shirt", null, cb));
+        ArrayList<ProductModel> found = DataManagerHelper.getInstance().getSearchedProductList();
+        assertEquals(24, found.size());
+        assertTrue(DataManagerHelper.getInstance().isHasNextSearchProductPage());
+        await(cb -> DataManager.getInstance().searchProduct("shirt", found.get(23).getLastCursor(), cb));
+        assertEquals(26, found.size());
+        assertFalse(DataManagerHelper.getInstance().isHasNextSearchProductPage());
+    }
+
+    @Test
+    public void emptySearchAnswersOnce() {
+        assertEquals("[ok]", await(cb -> DataManager.getInstance().searchProduct("nothingmatches", null, cb)).toString());
+    }
+
+    @Test
+    public void reopeningACollectionListsEachProductOnce() {
+        await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
+        await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
+        assertEquals(3, DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).size());
+    }
+
+    @Test
+    public void wishListPagesIncludeTheLastWish() {
+        await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
+        WishModel wishes = new WishModel();
+        for (ProductModel product : DataManagerHelper.getInstance().getProductsByCollectionID(SHOES)) wishes.addWish(product);
+        assertEquals(3, wishes.getWishProduct(0, 5).size());
+        assertEquals(2, wishes.getWishProduct(1, 2).size());
+    }
+
+    @Test
+    public void googlePayCheckoutSendsTheShippingCountry() {
+        await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
+        DataManagerHelper.getInstance().clearCart();
+        DataManagerHelper.getInstance().addToCart(DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).get(0).getVariants().get(0));
+        UserAddress address = new UserAddress("Ann Lee", "+15550100", "", "1 Main St", "", "Portland", "US", "OR", "97201");
+        PaymentData payment = new PaymentData(new PaymentMethodToken("tok"), new CardInfo(address), "ann@example.com", address);
+        await(cb -> DataManager.getInstance().createCheckout(payment, cb));
+        String country = DataManager.getInstance().getCheckout().getShippingAddress().getCountry();
+        assertTrue(country, "US".equals(country) || "United States".equals(country));
+    }
+}
