@@ -1,5 +1,6 @@
 package com.common.app.activities;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -65,7 +66,7 @@ public class LoginActivity extends AbstractActivity {
             @Override
             public void onResponse(int resultCode) {
                 stopLoading();
-                setResult(RESULT_OK);
+                setResult(Activity.RESULT_OK);
                 finish();
             }
 

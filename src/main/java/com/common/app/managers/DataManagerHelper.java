@@ -3,6 +3,7 @@ package com.common.app.managers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.Log;
 
 import com.common.app.JCurveApp;
@@ -906,8 +907,10 @@ public class DataManagerHelper {
     }
 
 
+    // Topic names allow only [a-zA-Z0-9-_.~%]: a shop domain with a port (localhost:8765) is
+    // %-encoded; a plain domain stays as it is.
     public void subscribeFCMTopic(final String shop_url){
-        FirebaseMessaging.getInstance().subscribeToTopic(shop_url)
+        FirebaseMessaging.getInstance().subscribeToTopic(Uri.encode(shop_url))
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -917,7 +920,7 @@ public class DataManagerHelper {
     }
 
     public void unSubscribeFCMTopic(final String shop_url){
-        FirebaseMessaging.getInstance().unsubscribeFromTopic(shop_url)
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(Uri.encode(shop_url))
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {

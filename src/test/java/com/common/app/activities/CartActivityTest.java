@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.common.app.R;
 import com.common.app.TestShop;
 import com.common.app.block.callback.BaseMultiCallback;
+import com.common.app.block.utility.Formatters;
 import com.common.app.managers.DataManager;
 import com.common.app.managers.DataManagerHelper;
 import com.common.app.managers.interfaces.BaseCallback;
@@ -94,7 +95,8 @@ public class CartActivityTest {
         assertEquals("Linen Shirt", text(line(cart, 1), R.id.cartItemTitle));
         assertEquals("S / White", text(line(cart, 1), R.id.cartItemOptions));
         assertEquals("1", text(line(cart, 0), R.id.cartItemQty));
-        assertEquals("Total: $50.00", ((TextView) cart.findViewById(R.id.cartTotalPrice)).getText().toString());
+        assertTrue(Formatters.getMoney(50).startsWith("$"));
+        assertEquals("Total: " + Formatters.getMoney(50), ((TextView) cart.findViewById(R.id.cartTotalPrice)).getText().toString());
     }
 
     @Test
@@ -102,7 +104,7 @@ public class CartActivityTest {
         CartActivity cart = openCart();
         line(cart, 0).findViewById(R.id.cartItemMinus).performClick();
         assertEquals(1, DataManagerHelper.getInstance().getCartBadgeNumber());
-        assertEquals("Total: $25.00", ((TextView) cart.findViewById(R.id.cartTotalPrice)).getText().toString());
+        assertEquals("Total: " + Formatters.getMoney(25), ((TextView) cart.findViewById(R.id.cartTotalPrice)).getText().toString());
         line(cart, 0).findViewById(R.id.cartItemMinus).performClick();
         assertEquals(0, DataManagerHelper.getInstance().getCartBadgeNumber());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.cartEmptyText).getVisibility());

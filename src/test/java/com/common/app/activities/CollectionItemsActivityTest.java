@@ -79,7 +79,9 @@ public class CollectionItemsActivityTest {
         assertEquals("Bowling Shirt", title(grid, 0));
         activity.findViewById(R.id.sortButton).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.onItemSelected(dialog, null, 4, "A to Z", false);
+        android.support.v7.widget.RecyclerView ways = dialog.getRecyclerView();
+        assertTrue(TestShop.waitFor(() -> ways.findViewHolderForAdapterPosition(4) != null));
+        ways.findViewHolderForAdapterPosition(4).itemView.performClick();
         assertTrue(TestShop.waitFor(() -> grid.getAdapter().getItemCount() == 24));
         assertEquals("Band Collar Shirt", title(grid, 0));
         assertEquals("Bowling Shirt", title(grid, 1));

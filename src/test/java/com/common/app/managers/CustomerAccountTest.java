@@ -59,10 +59,10 @@ public class CustomerAccountTest {
         return result.get();
     }
 
-    /** The current customer as the app's customer query reads it from the server. */
+    /** The current customer as the app's customer query reads it from the server (a new client, so nothing cached). */
     private static Storefront.Customer customer() {
         AtomicReference<Storefront.Customer> result = new AtomicReference<>();
-        DataManager.getInstance().mClientManager.getUserDetails(CurrentUser.getInstance().getAccessToken(), new GraphQueryCallBack() {
+        new GraphClientManager(RuntimeEnvironment.getApplication()).getUserDetails(CurrentUser.getInstance().getAccessToken(), new GraphQueryCallBack() {
             public void onResponse(GraphResponse<Storefront.QueryRoot> response) { result.set(response.getData().getCustomer()); }
             public void onFailure(GraphError error) { }
         });
