@@ -26,18 +26,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Runs the app as Android would, with Robolectric as the host: the Application, then the manifest's
  * launcher activity and each screen it opens, against the stand-in Storefront server and the
  * Firestore data of stubs/. Once the app has settled it prints the texts on screen and saves a
- * screenshot (first argument, default target/home.png).
+ * screenshot as target/home.png.
  */
 public class StartApp {
 
+    /** A common phone screen (1080 x 2280 px); the home's block sizes are made for such widths. */
+    public static final String PHONE = "w360dp-h760dp-xxhdpi";
+
     public static void main(String[] args) {
-        System.setProperty("screenshot", args.length > 0 ? args[0] : "target/home.png");
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(Host.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -45,6 +49,7 @@ public class StartApp {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = PHONE)
     public static class Host {
         @Test
         public void run() throws Exception {
@@ -55,9 +60,10 @@ public class StartApp {
             texts(decor).forEach(System.out::println);
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(System.getProperty("screenshot"))) {
+            try (FileOutputStream out = new FileOutputStream("target/home.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
+            System.out.println("Screenshot: target/home.png");
         }
     }
 

@@ -69,7 +69,6 @@ public class CartActivity extends AbstractActivity {
             return;
         // Brings price, availability and titles up to date; variants the server no longer has drop out.
         DataManager.getInstance().load_product_varaints_for_latest_cart(helper.getCartItemVariantIds(), variants -> runOnUiThread(() -> {
-            System.err.println("DBG variants " + variants);
             if (variants == null)
                 return;
             ArrayList<ProductModel.ProductVariantModel> latest = new ArrayList<>();

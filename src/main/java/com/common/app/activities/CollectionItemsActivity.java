@@ -82,9 +82,10 @@ public class CollectionItemsActivity extends AbstractActivity implements Navigat
                 loadPage(last.getLastCursor());
         });
 
-        if (DataManagerHelper.getInstance().getProductsByCollectionID(collectionId) == null) {
-            startLoading();
-            DataManager.getInstance().products(collectionId, null, false, this);
+        // A home collection holds only its preview products, listed in another order than pages.
+        if (collection != null || DataManagerHelper.getInstance().getProductsByCollectionID(collectionId) == null) {
+            DataManagerHelper.getInstance().createProductsListForCollectionId(collectionId);
+            loadPage(null);
         } else {
             onResponse(BaseCallback.RESULT_OK);
         }

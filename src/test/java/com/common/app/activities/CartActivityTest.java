@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.R;
@@ -44,7 +46,7 @@ public class CartActivityTest {
         int[] code = {0};
         request.accept(new BaseCallback() {
             public void onResponse(int resultCode) { code[0] = resultCode; }
-            public void onFailure(String message) { System.err.println("FAIL " + message); code[0] = -1; }
+            public void onFailure(String message) { code[0] = -1; }
         });
         return TestShop.waitFor(() -> code[0] != 0) && code[0] == 200;
     }
@@ -63,6 +65,7 @@ public class CartActivityTest {
     }
 
     private static View line(CartActivity cart, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = ((RecyclerView) cart.findViewById(R.id.cartRecyclerView)).findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
     }
@@ -127,14 +130,17 @@ public class CartActivityTest {
 
         // The shopper presses "Complete order" on the checkout page and lands on the thank-you page.
         ShopifyWebActivity web = Robolectric.buildActivity(ShopifyWebActivity.class, intent).setup().get();
+        WebView webView = web.findViewById(R.id.activity_main_webview);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         HttpURLConnection page = (HttpURLConnection) new URL(url + "/complete?customer_token=" + token).openConnection();
         assertEquals(200, page.getResponseCode());
         String thankYou = page.getURL().toString();
         assertTrue(thankYou, thankYou.contains("thank_you"));
-        WebView webView = web.findViewById(R.id.activity_main_webview);
         shadowOf(webView).getWebViewClient().onPageCommitVisible(webView, thankYou);
 
         assertEquals(0, DataManagerHelper.getInstance().getCartBadgeNumber());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Toolbar) web.findViewById(R.id.toolbar)).getMenu().findItem(R.id.checkout_done).isVisible());
         assertTrue(call(cb -> DataManager.getInstance().getCustomerOrders(token, null, false, cb)));
         assertEquals(orders + 1, DataManagerHelper.getInstance().getmCustomerOrders().size());
     }

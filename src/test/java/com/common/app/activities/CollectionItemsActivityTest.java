@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.app.R;
 import com.common.app.TestShop;
+import com.common.app.block.callback.BaseMultiCallback;
 import com.common.app.managers.DataManager;
+import com.common.app.managers.DataManagerHelper;
 import com.common.app.managers.interfaces.BaseCallback;
 import com.common.app.menu.RootMenu;
 import com.common.app.menu.RootMenuActivity;
+import com.shopify.graphql.support.ID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionItemsActivityTest {
@@ -42,6 +47,8 @@ public class CollectionItemsActivityTest {
             public void onFailure(String message) { code[0] = -1; }
         });
         assertTrue(TestShop.waitFor(() -> code[0] == 200));
+        // Only in the menu, not among the home's collections.
+        DataManagerHelper.getInstance().getCollections().remove(SHIRTS);
     }
 
     /** The Shirts entry of a menu, tapped: the grid it opens. */
@@ -88,5 +95,31 @@ public class CollectionItemsActivityTest {
         grid.scrollBy(0, 100000);
         assertTrue(TestShop.waitFor(() -> grid.getAdapter().getItemCount() == 26));
         assertEquals("Work Shirt", title(grid, 25));
+    }
+
+    @Test
+    public void quickAddPutsTheChosenVariantInTheCart() {
+        DataManagerHelper.getInstance().clearCart();
+        CollectionItemsActivity activity = openShirtsFromMenu();
+        activity.quickAddToCart(DataManagerHelper.getInstance().getProductsByCollectionID(SHIRTS).get(0));
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertTrue(TestShop.waitFor(() -> fragments.findFragmentByTag("quick_add") != null
+                && fragments.findFragmentByTag("quick_add").getView() != null));
+        fragments.findFragmentByTag("quick_add").getView().findViewById(R.id.quickAddButtonOnDialog).performClick();
+        assertEquals(1, DataManagerHelper.getInstance().getCartBadgeNumber());
+    }
+
+    @Test
+    public void homeCollectionShowsItsTitleAndWholePages() {
+        DataManager.getInstance().load_collections(false, Collections.singletonList(new ID(SHIRTS)), new BaseMultiCallback() {
+            public void onMultiRequestResponse(int action, boolean isLast) { }
+            public void onMultiRequestFailure(String error) { }
+        });
+        assertTrue(TestShop.waitFor(() -> DataManager.getInstance().getCollectionByID(SHIRTS) != null));
+        CollectionItemsActivity activity = Robolectric.buildActivity(CollectionItemsActivity.class,
+                new Intent().putExtra("collectionId", SHIRTS)).setup().get();
+        assertEquals("Shirts", ((TextView) activity.findViewById(R.id.toolbartitle)).getText().toString());
+        RecyclerView grid = activity.findViewById(R.id.collectionRecycleView);
+        assertTrue(TestShop.waitFor(() -> grid.getAdapter().getItemCount() == 24));
     }
 }

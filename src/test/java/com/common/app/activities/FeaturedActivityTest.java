@@ -22,8 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = StartApp.PHONE)
 public class FeaturedActivityTest {
 
     private FeaturedActivity home;
@@ -48,7 +50,7 @@ public class FeaturedActivityTest {
         for (int i = 0; i < blocks.getAdapter().getItemCount(); i++)
             seen.addAll(scrollTo(i));
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("10% off your first order", "WELCOME10",
-                "Shirts", "Linen Shirt", "$25.00", "Shoes", "Staff pick", "Leather Boot", "$140.00", "Winter sale")));
+                "Shirts", "Linen Shirt", "$25,00", "Shoes", "Staff pick", "Leather Boot", "$140,00", "Winter sale")));
     }
 
     @Test

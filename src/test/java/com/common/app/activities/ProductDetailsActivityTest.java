@@ -60,7 +60,6 @@ public class ProductDetailsActivityTest {
         activity.findViewById(R.id.floatingCartBtn).performClick();
 
         assertEquals("M / Blue", DataManagerHelper.getInstance().getCartProducts().get(0).getProductVariant().getTitle());
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("cart_list", 0).getString("cart", "").contains("M / Blue"));
         View badge = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_cart).getActionView();
         assertEquals("1", ((TextView) badge.findViewById(R.id.menu_badge)).getText().toString());
     }

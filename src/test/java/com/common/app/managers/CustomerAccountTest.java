@@ -101,7 +101,7 @@ public class CustomerAccountTest {
         assertTrue(TestShop.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2));
         list.getChildAt(0).performClick();
         Intent web = shadowOf(orders).getNextStartedActivity();
-        assertEquals(DataManagerHelper.getInstance().getmCustomerOrders().get(0).getOrderStatusUrl(), web.getStringExtra("url"));
+        assertTrue(web.getStringExtra("url").endsWith("/orders/b7e6d5c4a3f2e1d09933")); // order 1002, the newest
         assertEquals(CurrentUser.getInstance().getAccessToken(), web.getStringExtra("customer_token"));
 
         entry.performClick();
@@ -144,15 +144,27 @@ public class CustomerAccountTest {
         assertEquals(email, CurrentUser.getInstance().getEmail());
     }
 
+    /** Id, first/last name, company, address lines, city, phone, province, country and zip of the customer's address named Ann. */
+    private static List<String> annsAddress() {
+        Storefront.MailingAddress a = customer().getAddresses().getEdges().stream().map(Storefront.MailingAddressEdge::getNode)
+                .filter(node -> "Ann".equals(node.getFirstName())).findFirst().get();
+        return Arrays.asList(a.getId().toString(), a.getFirstName(), a.getLastName(), a.getCompany(), a.getAddress1(),
+                a.getAddress2(), a.getCity(), a.getPhone(), a.getProvince(), a.getCountry(), a.getZip());
+    }
+
     @Test
     public void addressValuesArriveInTheirOwnFields() {
         assertEquals("ok", await(cb -> DataManager.getInstance().login("jane@example.com", "secret123", cb, null)));
-        List<String> values = Arrays.asList("Ann", "Bee", "Cee Co", "1 Dee St", "Unit E", "Eff City", "+15550001", "Gee State", "Canada", "H0H 0H0");
-        assertEquals("ok", await(cb -> DataManager.getInstance().createUserAddress(values.get(0), values.get(1), values.get(2),
-                values.get(3), values.get(4), values.get(5), values.get(6), values.get(7), values.get(8), values.get(9), false, cb)));
-        Storefront.MailingAddress a = customer().getAddresses().getEdges().stream().map(Storefront.MailingAddressEdge::getNode)
-                .filter(node -> "Ann".equals(node.getFirstName())).findFirst().get();
-        assertEquals(values, Arrays.asList(a.getFirstName(), a.getLastName(), a.getCompany(), a.getAddress1(),
-                a.getAddress2(), a.getCity(), a.getPhone(), a.getProvince(), a.getCountry(), a.getZip()));
+        List<String> v = Arrays.asList("Ann", "Bee", "Cee Co", "1 Dee St", "Unit E", "Eff City", "+15550001", "Gee State", "Canada", "H0H 0H0");
+        assertEquals("ok", await(cb -> DataManager.getInstance().createUserAddress(v.get(0), v.get(1), v.get(2),
+                v.get(3), v.get(4), v.get(5), v.get(6), v.get(7), v.get(8), v.get(9), false, cb)));
+        String id = annsAddress().get(0);
+        assertEquals(v, annsAddress().subList(1, 11));
+
+        List<String> u = Arrays.asList("Ann", "Bee", "Dee Co", "2 Eff St", "Unit G", "Aitch City", "+15550002", "Eye State", "Japan", "100-0001");
+        assertEquals("ok", await(cb -> DataManager.getInstance().updateUserDetails(id, u.get(0), u.get(1), u.get(2),
+                u.get(3), u.get(4), u.get(5), u.get(6), u.get(7), u.get(8), u.get(9), false, cb)));
+        assertEquals(id, annsAddress().get(0));
+        assertEquals(u, annsAddress().subList(1, 11));
     }
 }
