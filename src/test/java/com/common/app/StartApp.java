@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -68,15 +65,13 @@ public class StartApp {
     }
 
     /**
-     * Creates the manifest's content providers (Firebase's init provider among them), starts the
-     * launcher activity, then each activity the shown one starts, once its loading spinner is gone
-     * or it has finished; returns the activity shown last.
+     * Starts the launcher activity (TestJCurveApp has created the manifest's content providers),
+     * then each activity the shown one starts, once its loading spinner is gone or it has
+     * finished; returns the activity shown last.
      */
     public static Activity launch() throws Exception {
         TestShop.start();
         Application app = RuntimeEnvironment.getApplication();
-        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers)
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;
         while (intent != null) {

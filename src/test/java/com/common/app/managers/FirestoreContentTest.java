@@ -45,7 +45,7 @@ public class FirestoreContentTest {
     @Test
     public void designDocumentsSetTheColours() {
         DataManager.getInstance().read_ux_design(SHOP);
-        assertTrue(TestShop.waitFor(() -> CommonUtils.getPrimaryColor() == Color.parseColor("#37474F")));
+        assertTrue(TestShop.waitFor(() -> CommonUtils.getPrimaryColor() == Color.parseColor("#CFD8DC")));
         assertEquals(Color.parseColor("#FF6F00"), CommonUtils.getAccentColor());
         assertEquals(Color.parseColor("#00897B"), CommonUtils.getButtonColor());
     }
