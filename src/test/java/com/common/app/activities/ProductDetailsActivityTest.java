@@ -2,9 +2,11 @@ package com.common.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -62,5 +64,19 @@ public class ProductDetailsActivityTest {
         assertEquals("M / Blue", DataManagerHelper.getInstance().getCartProducts().get(0).getProductVariant().getTitle());
         View badge = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_cart).getActionView();
         assertEquals("1", ((TextView) badge.findViewById(R.id.menu_badge)).getText().toString());
+    }
+
+    @Test
+    public void imageTapTogglesTheWishAndItsIcon() {
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("productId", "gid://shopify/Product/1002")).setup().get();
+        View page = activity.getWindow().getDecorView();
+        assertTrue(TestShop.waitFor(() -> page.findViewById(R.id.productImageSlider) != null
+                && ((ViewGroup) ((ViewGroup) page.findViewById(R.id.productImageSlider)).getChildAt(0)).getChildCount() > 0));
+        TextView wish = page.findViewById(R.id.product_wish_button);
+        int before = shadowOf(wish.getCompoundDrawables()[0]).getCreatedFromResId();
+        ((ViewGroup) ((ViewGroup) page.findViewById(R.id.productImageSlider)).getChildAt(0)).getChildAt(0).performClick();
+        int after = shadowOf(wish.getCompoundDrawables()[0]).getCreatedFromResId();
+        assertTrue(before != 0 && after != 0 && before != after);
     }
 }
