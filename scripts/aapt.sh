@@ -13,7 +13,7 @@ for f in $T/aar-files/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes; done
     touch "$T/classes/.aar-$n"
   fi
-  case $n in appcompat-v7-*|recyclerview-v7-*|support-*|customview-28*|intercom-*) continue;; esac
+  case $n in appcompat-v7-*|recyclerview-v7-*|support-*|animated-vector-drawable-*|customview-28*|intercom-*) continue;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     RES+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -1,9 +1,12 @@
 package com.common.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.app.Integrations.MyNotificationPublisher;
 import com.common.app.R;
 import com.common.app.TestShop;
 import com.common.app.block.callback.BaseMultiCallback;
@@ -31,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +118,21 @@ public class CartActivityTest {
         line(cart, 0).findViewById(R.id.cartItemMinus).performClick();
         assertEquals(0, DataManagerHelper.getInstance().getCartBadgeNumber());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.cartEmptyText).getVisibility());
+    }
+
+    @Test
+    public void backgroundWithItemsSetsTheReminderAndComingBackCancelsIt() {
+        DataManagerHelper.getInstance().clearCart();
+        DataManagerHelper.getInstance().addToCart(DataManager.getInstance().getProductByID(SHIRT).getVariants().get(0));
+        ActivityController<CartActivity> cart = Robolectric.buildActivity(CartActivity.class).setup();
+        ShadowAlarmManager alarms = shadowOf(cart.get().getSystemService(AlarmManager.class));
+        cart.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PendingIntent reminder = alarms.peekNextScheduledAlarm().operation;
+        assertEquals(MyNotificationPublisher.class.getName(), shadowOf(reminder).getSavedIntent().getComponent().getClassName());
+        cart.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test

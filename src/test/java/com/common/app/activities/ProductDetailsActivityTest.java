@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import android.support.v7.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -42,11 +44,16 @@ public class ProductDetailsActivityTest {
         assertTrue(TestShop.waitFor(() -> code[0] == 200));
     }
 
-    /** Picks a value in the option's MaterialDialog, as a shopper does. */
+    /** Taps a value's row in the option's MaterialDialog once it has drawn its rows, as a shopper does. */
     private static void choose(View page, String option, String value) {
         page.findViewWithTag(option).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.setSelectedIndex(dialog.getItems().indexOf(value));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = dialog.getRecyclerView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (value.equals(((TextView) row.findViewById(R.id.md_title)).getText().toString())) row.performClick();
+        }
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
