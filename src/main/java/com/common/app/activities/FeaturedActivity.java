@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import com.common.app.R;
 import com.common.app.block.adapter.FeaturedBlockListAdapter;
@@ -69,6 +71,12 @@ public class FeaturedActivity extends AbstractActivity implements NavigationInte
         updateColor(toolbar);
         TextView title = toolbar.findViewById(R.id.toolbartitle);
         title.setText(DataManager.getInstance().getShopName());
+        // The shop's brand logo from the design document shows beside the title.
+        if (ObjectUtil.isNotEmpty(CommonUtils.getLogoImage())) {
+            ImageView logo = toolbar.findViewById(R.id.toolbarLogo);
+            logo.setVisibility(View.VISIBLE);
+            Glide.with(this).load(CommonUtils.getLogoImage()).into(logo);
+        }
 
         // The home has nothing to go back to, so the toolbar's left button opens the menu.
         mDrawer = findViewById(R.id.featuredDrawer);

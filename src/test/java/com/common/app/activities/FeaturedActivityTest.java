@@ -51,6 +51,7 @@ public class FeaturedActivityTest {
             seen.addAll(scrollTo(i));
         assertTrue(seen.toString(), seen.containsAll(Arrays.asList("10% off your first order", "WELCOME10",
                 "Shirts", "Linen Shirt", "$25,00", "Shoes", "Staff pick", "Leather Boot", "$140,00", "Winter sale")));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.toolbarLogo).getVisibility());
     }
 
     @Test
