@@ -439,8 +439,8 @@ final class ShopData {
     return payload("checkout", c, errors.toArray(new Obj[0]));
   }
 
-  /** Pays with a card: the amount must equal the payment due; a vaultId containing "decline" is declined. */
-  Obj checkoutCompleteWithCreditCard(String id, Obj in) {
+  /** Pays with the token in tokenField (card: vaultId, wallet: paymentData): the amount must equal the payment due; a token containing "decline" is declined. */
+  Obj checkoutComplete(String id, Obj in, String tokenField) {
     List<Obj> errors = new ArrayList<>();
     Obj c = open(id, errors);
     BigDecimal amount = in.d("amount");
@@ -450,7 +450,7 @@ final class ShopData {
     Obj out = payload("checkout", c, errors.toArray(new Obj[0]));
     out.put("payment", null);
     if (!errors.isEmpty()) return out;
-    boolean declined = in.s("vaultId").toLowerCase(Locale.ROOT).contains("decline");
+    boolean declined = in.s(tokenField).toLowerCase(Locale.ROOT).contains("decline");
     out.put("payment", new Obj("Payment", "id", newId("Payment"), "ready", true,
         "errorMessage", declined ? "Your card was declined." : null, "checkout", c));
     if (!declined) complete(c, null, address(newId("MailingAddress"), in.o("billingAddress")));

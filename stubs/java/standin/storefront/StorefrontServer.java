@@ -162,7 +162,8 @@ public final class StorefrontServer {
         .dataFetcher("checkoutCreate", e -> data.checkoutCreate(arg(e, "input")))
         .dataFetcher("checkoutEmailUpdate", e -> data.checkoutEmailUpdate(e.getArgument("checkoutId"), e.getArgument("email")))
         .dataFetcher("checkoutShippingAddressUpdate", e -> data.checkoutShippingAddressUpdate(arg(e, "shippingAddress"), e.getArgument("checkoutId")))
-        .dataFetcher("checkoutCompleteWithCreditCard", e -> data.checkoutCompleteWithCreditCard(e.getArgument("checkoutId"), arg(e, "payment"))));
+        .dataFetcher("checkoutCompleteWithCreditCard", e -> data.checkoutComplete(e.getArgument("checkoutId"), arg(e, "payment"), "vaultId"))
+        .dataFetcher("checkoutCompleteWithTokenizedPayment", e -> data.checkoutComplete(e.getArgument("checkoutId"), arg(e, "payment"), "paymentData")));
     return new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(sdl), w.build());
   }
 

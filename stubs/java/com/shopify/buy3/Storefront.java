@@ -335,6 +335,7 @@ public final class Storefront {
         public MutationQuery checkoutEmailUpdate(ID checkoutId, String email, Consumer<PayloadQuery> d) { return m("checkoutEmailUpdate", a -> a.put("checkoutId", checkoutId).put("email", email), d); }
         public MutationQuery checkoutShippingAddressUpdate(MailingAddressInput shippingAddress, ID checkoutId, Consumer<PayloadQuery> d) { return m("checkoutShippingAddressUpdate", a -> a.put("shippingAddress", shippingAddress).put("checkoutId", checkoutId), d); }
         public MutationQuery checkoutCompleteWithCreditCard(ID checkoutId, CreditCardPaymentInput payment, Consumer<PayloadQuery> d) { return m("checkoutCompleteWithCreditCard", a -> a.put("checkoutId", checkoutId).put("payment", payment), d); }
+        public MutationQuery checkoutCompleteWithTokenizedPayment(ID checkoutId, TokenizedPaymentInput payment, Consumer<PayloadQuery> d) { return m("checkoutCompleteWithTokenizedPayment", a -> a.put("checkoutId", checkoutId).put("payment", payment), d); }
     }
 
     /** The payload of every mutation the app sends. */
@@ -433,6 +434,12 @@ public final class Storefront {
     public static final class CreditCardPaymentInput extends In<CreditCardPaymentInput> {
         public CreditCardPaymentInput(BigDecimal amount, String idempotencyKey, MailingAddressInput billingAddress, String vaultId) {
             set("amount", amount).set("idempotencyKey", idempotencyKey).set("billingAddress", billingAddress).set("vaultId", vaultId);
+        }
+    }
+
+    public static final class TokenizedPaymentInput extends In<TokenizedPaymentInput> {
+        public TokenizedPaymentInput(BigDecimal amount, String idempotencyKey, MailingAddressInput billingAddress, String type, String paymentData) {
+            set("amount", amount).set("idempotencyKey", idempotencyKey).set("billingAddress", billingAddress).set("type", type).set("paymentData", paymentData);
         }
     }
 
@@ -712,6 +719,7 @@ public final class Storefront {
         public CheckoutEmailUpdatePayload getCheckoutEmailUpdate() { return v("checkoutEmailUpdate"); }
         public CheckoutShippingAddressUpdatePayload getCheckoutShippingAddressUpdate() { return v("checkoutShippingAddressUpdate"); }
         public CheckoutCompleteWithCreditCardPayload getCheckoutCompleteWithCreditCard() { return v("checkoutCompleteWithCreditCard"); }
+        public CheckoutCompleteWithTokenizedPaymentPayload getCheckoutCompleteWithTokenizedPayment() { return v("checkoutCompleteWithTokenizedPayment"); }
     }
 
     public static class Payload extends R {
@@ -746,6 +754,10 @@ public final class Storefront {
     public static final class CheckoutShippingAddressUpdatePayload extends CheckoutPayload {}
 
     public static final class CheckoutCompleteWithCreditCardPayload extends Payload {
+        public Payment getPayment() { return v("payment"); }
+    }
+
+    public static final class CheckoutCompleteWithTokenizedPaymentPayload extends Payload {
         public Payment getPayment() { return v("payment"); }
     }
 }

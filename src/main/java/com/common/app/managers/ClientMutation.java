@@ -246,10 +246,7 @@ class ClientMutation {
         // 19.99 rather than the binary expansion new BigDecimal(double) would give.
         final BigDecimal amount = BigDecimal.valueOf(totalCartPrice);
         return Storefront.mutation(mutation -> mutation
-                .checkoutCompleteWithCreditCard(DataManager.getInstance().getCheckout().getId(), new Storefront.CreditCardPaymentInput(amount, GraphClientManager.IDEMPOTENCY_KEY, new Storefront.MailingAddressInput()
-                        .setFirstName(mailingAddress.getFirstName()).setLastName(mailingAddress.getLastName()).setPhone(mailingAddress.getPhone()).setCompany(mailingAddress.getCompany())
-                        .setAddress1(mailingAddress.getAddress1()).setAddress2(mailingAddress.getAddress2()).setCity(mailingAddress.getCity()).setProvince(mailingAddress.getProvince())
-                        .setZip(mailingAddress.getZip()).setCountry(mailingAddress.getCountry()), vaultId), checkoutCompleteWithCreditCard -> checkoutCompleteWithCreditCard
+                .checkoutCompleteWithCreditCard(DataManager.getInstance().getCheckout().getId(), new Storefront.CreditCardPaymentInput(amount, GraphClientManager.IDEMPOTENCY_KEY, billingInput(mailingAddress), vaultId), checkoutCompleteWithCreditCard -> checkoutCompleteWithCreditCard
                         .payment(payment -> payment.ready().errorMessage())
                 .checkout(checkout -> checkout
                         .email()
@@ -271,6 +268,27 @@ class ClientMutation {
                         .field().message()))
         );
 
+    }
+
+    /**
+     * Completes the checkout with a Google Pay token; the amount is the local cart total, as for the
+     * card order.
+     */
+    static Storefront.MutationQuery createGooglePayOrder(String paymentData, Storefront.MailingAddress billingAddress) {
+        final BigDecimal amount = BigDecimal.valueOf(DataManagerHelper.getInstance().getProductsPrice());
+        return Storefront.mutation(mutation -> mutation
+                .checkoutCompleteWithTokenizedPayment(DataManager.getInstance().getCheckout().getId(), new Storefront.TokenizedPaymentInput(amount, GraphClientManager.IDEMPOTENCY_KEY, billingInput(billingAddress), "google_pay", paymentData), checkoutCompleteWithTokenizedPayment -> checkoutCompleteWithTokenizedPayment
+                        .payment(payment -> payment.ready().errorMessage())
+                        .userErrors(userError -> userError
+                                .field().message()))
+        );
+    }
+
+    private static Storefront.MailingAddressInput billingInput(Storefront.MailingAddress mailingAddress) {
+        return new Storefront.MailingAddressInput()
+                        .setFirstName(mailingAddress.getFirstName()).setLastName(mailingAddress.getLastName()).setPhone(mailingAddress.getPhone()).setCompany(mailingAddress.getCompany())
+                        .setAddress1(mailingAddress.getAddress1()).setAddress2(mailingAddress.getAddress2()).setCity(mailingAddress.getCity()).setProvince(mailingAddress.getProvince())
+                        .setZip(mailingAddress.getZip()).setCountry(mailingAddress.getCountry());
     }
 
 }

@@ -794,8 +794,7 @@ final class ClientQuery {
 
     /**
      * Fetches one page of up to 24 orders for the customer, newest first, by reversing the
-     * PROCESSED_AT sort. Paging starts after cursor, and each order carries only its first line
-     * item.
+     * PROCESSED_AT sort. Paging starts after cursor, and each order carries up to 25 line items.
      */
     static Storefront.QueryRootQuery queryForCustomerOrders(String customerAccessToken, String cursor) {
         // The customer is looked up by its access token, which comes from the login mutation. Only
@@ -827,7 +826,7 @@ final class ClientQuery {
                                                                 .totalRefunded()
                                                                 .totalTax()
                                                                 .lineItems(
-                                                                        lineItemsArgs -> lineItemsArgs.first(1),
+                                                                        lineItemsArgs -> lineItemsArgs.first(25),
                                                                         lineItemsConnections -> lineItemsConnections
                                                                                 .edges(lineItemsEdge -> lineItemsEdge
                                                                                         .node(lineItemNode -> lineItemNode

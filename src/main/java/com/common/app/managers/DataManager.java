@@ -54,6 +54,7 @@ import com.shopify.buy3.GraphError;
 import com.shopify.buy3.GraphResponse;
 import com.shopify.buy3.Storefront.Checkout;
 import com.shopify.buy3.Storefront.CheckoutCompleteWithCreditCardPayload;
+import com.shopify.buy3.Storefront.CheckoutCompleteWithTokenizedPaymentPayload;
 import com.shopify.buy3.Storefront.CheckoutCreatePayload;
 import com.shopify.buy3.Storefront.CheckoutEmailUpdatePayload;
 import com.shopify.buy3.Storefront.CheckoutShippingAddressUpdatePayload;
@@ -479,9 +480,6 @@ public final class DataManager extends AbsManager {
                 });
     }
 
-    /**
-     * The default-address update always runs after the address update, whatever isDefault is.
-     */
     public void updateUserDetails(final String addressId, String firstName, String lastName, String company, String address1,
                                   String address2, String city, String phone, String province, String country, String zip,
                                   boolean isDefault, final BaseCallback callback) {
@@ -513,17 +511,20 @@ public final class DataManager extends AbsManager {
 
                         MailingAddress address = payload.getCustomerAddress();
                         CurrentUser.getInstance().updateAddress(addressId, address);
-                        updateDefaultAddress(addressId, new BaseCallback() {
-                            @Override
-                            public void onResponse(int code) {
-                                callback.onResponse(200);
-                            }
+                        if (isDefault)
+                            updateDefaultAddress(addressId, new BaseCallback() {
+                                @Override
+                                public void onResponse(int code) {
+                                    callback.onResponse(200);
+                                }
 
-                            @Override
-                            public void onFailure(String message) {
-                                callback.onFailure(message);
-                            }
-                        });
+                                @Override
+                                public void onFailure(String message) {
+                                    callback.onFailure(message);
+                                }
+                            });
+                        else
+                            callback.onResponse(200);
                     }
 
                     @Override
@@ -704,26 +705,7 @@ public final class DataManager extends AbsManager {
                 mCheckout = payload.getCheckout();
                 notifyObservers();
 
-                String fullName = shippingAddress.getName();
-                // A name without a space is taken as first name only
-                int spaceIndex = fullName != null ? fullName.indexOf(' ') : -1;
-                // Example: "Ann Lee Smith" gives first name "Ann" and last name "Lee Smith". A
-                // null name gives two empty strings.
-                String firstName = fullName != null ? (spaceIndex >= 0 ? fullName.substring(0, spaceIndex) : fullName) : "";
-                String lastName = fullName != null && spaceIndex >= 0 ? fullName.substring(spaceIndex + 1) : "";
-
-                MailingAddress mailingAddress = new MailingAddress().setFirstName(firstName).setLastName(lastName).
-                        setPhone(shippingAddress.getPhoneNumber()).
-                        setCompany(shippingAddress.getCompanyName()).
-                        setAddress1(shippingAddress.getAddress1()).
-                        setAddress2(shippingAddress.getAddress2()).
-                        setCity(shippingAddress.getLocality()).
-                        setCountry(shippingAddress.getCountryCode()).
-                        setProvince(shippingAddress.getAdministrativeArea()).
-                        setZip(shippingAddress.getPostalCode());
-
-
-                mClientManager.updateCheckoutAddress(mCheckout.getId(), mailingAddress, new GraphMutationCallBack() {
+                mClientManager.updateCheckoutAddress(mCheckout.getId(), mailingAddress(shippingAddress), new GraphMutationCallBack() {
                     @Override
                     public void onResponse(GraphResponse<Mutation> response) {
                         if (response.getHasErrors()) {
@@ -758,11 +740,22 @@ public final class DataManager extends AbsManager {
                         mCheckout = checkout;
                         notifyObservers();
 
-                        mClientManager.placeOrder(paymentToken, PaymentMethod.GOOGLE_PAY, new GraphMutationCallBack() {
+                        mClientManager.placeOrder(paymentToken, PaymentMethod.GOOGLE_PAY, mailingAddress(billingAddress), new GraphMutationCallBack() {
                             @Override
                             public void onResponse(GraphResponse<Mutation> response) {
                                 if (response.getHasErrors()) {
                                     callback.onFailure(response.getErrors().get(0).message());
+                                    return;
+                                }
+
+                                CheckoutCompleteWithTokenizedPaymentPayload payload = response.getData().getCheckoutCompleteWithTokenizedPayment();
+                                if (payload.getUserErrors().size() != 0) {
+                                    callback.onFailure(payload.getUserErrors().get(0).getMessage());
+                                    return;
+                                }
+
+                                if (payload.getPayment().getErrorMessage() != null) {
+                                    callback.onFailure(payload.getPayment().getErrorMessage());
                                     return;
                                 }
 
@@ -795,6 +788,27 @@ public final class DataManager extends AbsManager {
                 callback.onFailure(error.getLocalizedMessage());
             }
         });
+    }
+
+    /** A Google Pay address as a MailingAddress. */
+    private static MailingAddress mailingAddress(UserAddress address) {
+        String fullName = address.getName();
+        // A name without a space is taken as first name only
+        int spaceIndex = fullName != null ? fullName.indexOf(' ') : -1;
+        // Example: "Ann Lee Smith" gives first name "Ann" and last name "Lee Smith". A
+        // null name gives two empty strings.
+        String firstName = fullName != null ? (spaceIndex >= 0 ? fullName.substring(0, spaceIndex) : fullName) : "";
+        String lastName = fullName != null && spaceIndex >= 0 ? fullName.substring(spaceIndex + 1) : "";
+
+        return new MailingAddress().setFirstName(firstName).setLastName(lastName).
+                setPhone(address.getPhoneNumber()).
+                setCompany(address.getCompanyName()).
+                setAddress1(address.getAddress1()).
+                setAddress2(address.getAddress2()).
+                setCity(address.getLocality()).
+                setCountry(address.getCountryCode()).
+                setProvince(address.getAdministrativeArea()).
+                setZip(address.getPostalCode());
     }
 
     public void updateCheckoutEmail(ID checkoutId, String email, final BaseCallback callback) {
@@ -916,7 +930,7 @@ public final class DataManager extends AbsManager {
      * cart.
      */
     public void placeOrder(String stripeToken, final BaseCallback callback) {
-        mClientManager.placeOrder(stripeToken, PaymentMethod.CARD_PAYMENT, new GraphMutationCallBack() {
+        mClientManager.placeOrder(stripeToken, PaymentMethod.CARD_PAYMENT, null, new GraphMutationCallBack() {
             @Override
             public void onResponse(GraphResponse<Mutation> response) {
                 if (response.getHasErrors()) {

@@ -367,12 +367,17 @@ public final class GraphClientManager {
         });
     }
 
-    void placeOrder(String checkoutId, PaymentMethod p, GraphMutationCallBack callback) {
+    /**
+     * The card order reads DataManager's billing address; Google Pay sends the billingAddress given.
+     */
+    void placeOrder(String checkoutId, PaymentMethod p, Storefront.MailingAddress billingAddress, GraphMutationCallBack callback) {
         Storefront.MutationQuery query;
-        // Only CARD_PAYMENT builds an order mutation.
         switch (p) {
             case CARD_PAYMENT:
                 query = ClientMutation.createCreditCardOrder(checkoutId);
+                break;
+            case GOOGLE_PAY:
+                query = ClientMutation.createGooglePayOrder(checkoutId, billingAddress);
                 break;
             default:
                 query = null;

@@ -88,13 +88,13 @@ public class CatalogTest {
     }
 
     @Test
-    public void googlePayCheckoutSendsTheShippingCountry() {
+    public void declinedGooglePayFailsAfterSendingTheShippingCountry() {
         await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
         DataManagerHelper.getInstance().clearCart();
         DataManagerHelper.getInstance().addToCart(DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).get(0).getVariants().get(0));
         UserAddress address = new UserAddress("Ann Lee", "+15550100", "", "1 Main St", "", "Portland", "US", "OR", "97201");
-        PaymentData payment = new PaymentData(new PaymentMethodToken("tok"), new CardInfo(address), "ann@example.com", address);
-        await(cb -> DataManager.getInstance().createCheckout(payment, cb));
+        PaymentData payment = new PaymentData(new PaymentMethodToken("tok-decline"), new CardInfo(address), "ann@example.com", address);
+        assertEquals("[Your card was declined.]", await(cb -> DataManager.getInstance().createCheckout(payment, cb)).toString());
         String country = DataManager.getInstance().getCheckout().getShippingAddress().getCountry();
         assertTrue(country, "US".equals(country) || "United States".equals(country));
     }

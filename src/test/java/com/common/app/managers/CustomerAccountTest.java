@@ -20,6 +20,10 @@ import com.common.app.activities.OrderHistoryActivity;
 import com.common.app.managers.interfaces.BaseCallback;
 import com.common.app.managers.interfaces.GraphQueryCallBack;
 import com.common.app.model.CurrentUser;
+import com.google.android.gms.identity.intents.model.UserAddress;
+import com.google.android.gms.wallet.CardInfo;
+import com.google.android.gms.wallet.PaymentData;
+import com.google.android.gms.wallet.PaymentMethodToken;
 import com.shopify.buy3.GraphError;
 import com.shopify.buy3.GraphResponse;
 import com.shopify.buy3.Storefront;
@@ -40,6 +44,7 @@ import java.util.function.Consumer;
 /** Login, logout, order history, sign-up and addresses against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountTest {
+    private static final String SHOES = "gid://shopify/Collection/12";
 
     @Before
     public void setUp() throws Exception {
@@ -99,6 +104,7 @@ public class CustomerAccountTest {
         OrderHistoryActivity orders = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
         RecyclerView list = orders.findViewById(R.id.orderList);
         assertTrue(TestShop.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2));
+        assertEquals("Linen Shirt +1", ((TextView) list.getChildAt(1).findViewById(R.id.orderTitle)).getText().toString()); // order 1001
         list.getChildAt(0).performClick();
         Intent web = shadowOf(orders).getNextStartedActivity();
         assertTrue(web.getStringExtra("url").endsWith("/orders/b7e6d5c4a3f2e1d09933")); // order 1002, the newest
@@ -142,6 +148,29 @@ public class CustomerAccountTest {
         login.findViewById(R.id.signupActionButton).performClick();
         assertLoggedIn(login);
         assertEquals(email, CurrentUser.getInstance().getEmail());
+    }
+
+    @Test
+    public void googlePayPlacesTheOrder() {
+        String email = "pat" + System.nanoTime() + "@example.com";
+        assertEquals("ok", await(cb -> DataManager.getInstance().register("Pat", "Kay", email, "pass1234", false, cb)));
+        assertEquals("ok", await(cb -> DataManager.getInstance().products(SHOES, null, false, cb)));
+        DataManagerHelper.getInstance().clearCart();
+        DataManagerHelper.getInstance().addToCart(DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).get(0).getVariants().get(0));
+        UserAddress address = new UserAddress("Pat Kay", "+15550100", "", "1 Main St", "", "Portland", "US", "OR", "97201");
+        PaymentData payment = new PaymentData(new PaymentMethodToken("tok"), new CardInfo(address), email, address);
+        assertEquals("ok", await(cb -> DataManager.getInstance().createCheckout(payment, cb)));
+        assertEquals("ok", await(cb -> DataManager.getInstance().login(email, "pass1234", cb, null)));
+        assertEquals("ok", await(cb -> DataManager.getInstance().getCustomerOrders(CurrentUser.getInstance().getAccessToken(), null, false, cb)));
+        assertEquals(1, DataManagerHelper.getInstance().getmCustomerOrders().size());
+    }
+
+    @Test
+    public void updateNotAsDefaultKeepsTheDefaultAddress() {
+        assertEquals("ok", await(cb -> DataManager.getInstance().login("jane@example.com", "secret123", cb, null)));
+        assertEquals("ok", await(cb -> DataManager.getInstance().updateUserDetails("gid://shopify/MailingAddress/602", "Jane", "Doe",
+                "Doe Design", "400 Market Street", null, "San Francisco", "+15555550124", "California", "United States", "94105", false, cb)));
+        assertEquals("gid://shopify/MailingAddress/601", customer().getDefaultAddress().getId().toString());
     }
 
     /** Id, first/last name, company, address lines, city, phone, province, country and zip of the customer's address named Ann. */
