@@ -1,5 +1,6 @@
 // A stand-in for the Storefront API server, for local runs and tests: the shop's in-memory state,
 // loaded from shop.json (products expanded from their templates) and changed in place by mutations.
+// Ids are kept as plain gid://shopify/... text here; the server's ID scalar sends them out base64-encoded.
 package standin.storefront;
 
 import com.google.gson.Gson;
@@ -52,7 +53,7 @@ final class ShopData {
   static final BigDecimal ZERO = money(0);
   private static final SecureRandom RANDOM = new SecureRandom();
 
-  final Obj shop;
+  final Obj shop, pages;
   final List<Obj> collections = new ArrayList<>(), products = new ArrayList<>(), customers = new ArrayList<>();
   /** node/nodes targets (collections, products, variants, checkouts), access tokens, checkouts and orders by token. */
   final Map<String, Obj> nodes = new HashMap<>(), tokens = new HashMap<>(), checkouts = new HashMap<>(), orders = new HashMap<>();
@@ -64,6 +65,7 @@ final class ShopData {
         new Obj("PaymentSettings", "countryCode", s.get("countryCode"), "currencyCode", s.get("currencyCode"),
             "acceptedCardBrands", s.get("acceptedCardBrands")),
         "privacyPolicy", policy(s.o("privacyPolicy")), "termsOfService", policy(s.o("termsOfService")));
+    pages = root.o("pages");
     Map<Integer, Obj> byNumber = new HashMap<>();
     for (Object template : ((Map<?, ?>) root.get("templates")).values()) {
       for (List<Object> row : Obj.of(template).<List<Object>>l("rows")) {
@@ -82,7 +84,7 @@ final class ShopData {
       String handle = c.s("handle");
       put(collections, new Obj("Collection", "id", c.get("id"), "handle", handle, "title", c.get("title"),
           "description", c.get("desc"), "updatedAt", day(c.get("updated")),
-          "image", image(GID + "CollectionImage/" + handle, handle), "_products", members));
+          "image", image(GID + "CollectionImage/" + handle, "col-" + handle), "_products", members));
     }
     for (Obj c : root.objs("customers")) {
       Obj cust = new Obj("Customer", "id", c.get("id"), "email", c.get("email"), "firstName", c.get("firstName"),
@@ -114,7 +116,7 @@ final class ShopData {
         "_n", n, "_sales", p.i("sales"), "options", new ArrayList<Obj>(), "_images", new ArrayList<Obj>(), "_variants", new ArrayList<Obj>());
     List<String> names = p.containsKey("images") ? p.l("images") : List.of(handle);
     for (int i = 0; i < names.size(); i++) {
-      product.<Obj>l("_images").add(image(GID + "ProductImage/" + n + String.format("%02d", i + 1), names.get(i)));
+      product.<Obj>l("_images").add(image(GID + "ProductImage/" + n + String.format("%02d", i + 1), "product-" + names.get(i)));
     }
     List<List<String>> combos = List.of(List.of());
     int color = -1;
@@ -172,7 +174,7 @@ final class ShopData {
   }
 
   private static Obj image(String id, String name) {
-    return new Obj("Image", "id", id, "originalSrc", "http://localhost/" + name + ".png");
+    return new Obj("Image", "id", id, "originalSrc", "/images/" + name + ".png");
   }
 
   private Obj line(String type, Obj variant, int quantity) {

@@ -3,7 +3,8 @@
 // X-Shopify-Storefront-Access-Token header runs the query with graphql-java over storefront.graphqls and
 // the example shop in shop.json (ShopData). It also serves the pages its URLs name: /checkouts/<token>
 // with a "Complete order" link to /checkouts/<token>/complete, which records the order and redirects to
-// /checkouts/<token>/thank_you; /orders/<token> and /account/orders/<token>; /policies/<handle>; /products/<handle>.
+// /checkouts/<token>/thank_you; /orders/<token> and /account/orders/<token>; /policies/<handle>; /products/<handle>;
+// /pages/<handle> (shop.json's pages); /images/<kind>-<name>.png, the placeholder stubs/data/images/<kind>.png of its kind.
 // Run: java -cp <classpath> standin.storefront.StorefrontServer [port]   (default 8765)
 package standin.storefront;
 
@@ -86,20 +87,23 @@ public final class StorefrontServer {
     pool.shutdownNow();
   }
 
-  private static String resource(String name) throws IOException {
+  private static String resource(String name) throws IOException { return new String(bytes(name), StandardCharsets.UTF_8); }
+
+  private static byte[] bytes(String name) throws IOException {
     try (InputStream in = StorefrontServer.class.getResourceAsStream("/" + name)) {
-      return in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8) : Files.readString(Path.of("stubs/data", name));
+      return in != null ? in.readAllBytes() : Files.readAllBytes(Path.of("stubs/data", name));
     }
   }
 
   // ---- schema wiring ----
 
   private GraphQLSchema schema(String sdl) {
-    RuntimeWiring.Builder w = RuntimeWiring.newRuntimeWiring()
+    RuntimeWiring.Builder w = RuntimeWiring.newRuntimeWiring().strictMode(false)
         .scalar(scalar("Money", v -> ((BigDecimal) v).toPlainString(), ShopData::money))
         .scalar(scalar("DateTime", Object::toString, Object::toString))
         .scalar(scalar("URL", Object::toString, Object::toString))
         .scalar(scalar("HTML", Object::toString, Object::toString))
+        .scalar(scalar("ID", StorefrontServer::encodeId, StorefrontServer::decodeId))
         .type("Node", t -> t.typeResolver(e -> e.getSchema().getObjectType(((Obj) e.getObject()).s("__t"))))
         .wiringFactory(new WiringFactory() {
           @Override
@@ -148,6 +152,8 @@ public final class StorefrontServer {
     w.type("MailingAddress", t -> t
         .dataFetcher("name", e -> join(" ", src(e), "firstName", "lastName"))
         .dataFetcher("formattedArea", e -> join(", ", src(e), "city", "province", "country")));
+    w.type("CustomerAddressDeletePayload", t -> t.dataFetcher("deletedCustomerAddressId", e -> src(e).get("deletedCustomerAddressId") == null ? null
+        : encodeId(src(e).get("deletedCustomerAddressId"))));
     w.type("Order", t -> t.dataFetcher("lineItems", e -> connection(e, src(e).l("_lines"))));
     w.type("Checkout", t -> t.dataFetcher("lineItems", e -> connection(e, src(e).l("_lines"))));
     w.type("Mutation", t -> t
@@ -164,6 +170,22 @@ public final class StorefrontServer {
         .dataFetcher("checkoutShippingAddressUpdate", e -> data.checkoutShippingAddressUpdate(arg(e, "shippingAddress"), e.getArgument("checkoutId")))
         .dataFetcher("checkoutCompleteWithCreditCard", e -> data.checkoutCompleteWithCreditCard(e.getArgument("checkoutId"), arg(e, "payment"))));
     return new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(sdl), w.build());
+  }
+
+  /** Ids go out as the API of this client's era gave them: base64 of the gid text. */
+  private static String encodeId(Object id) {
+    String s = id.toString();
+    return s.startsWith(ShopData.GID) ? Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8)) : s;
+  }
+
+  /** An id as sent back: the base64 form, or a plain gid. */
+  private static Object decodeId(Object id) {
+    try {
+      String s = new String(Base64.getDecoder().decode(id.toString()), StandardCharsets.UTF_8);
+      return s.startsWith(ShopData.GID) ? s : id.toString();
+    } catch (IllegalArgumentException e) {
+      return id.toString();
+    }
   }
 
   private static Obj src(DataFetchingEnvironment e) { return e.getSource(); }
@@ -219,7 +241,7 @@ public final class StorefrontServer {
 
   /** The image URL named the way an image CDN names resized copies: name_450x450@2x.png. */
   private static String transformedSrc(DataFetchingEnvironment e) {
-    String src = src(e).s("originalSrc");
+    String src = e.getGraphQlContext().get("base") + src(e).s("originalSrc");
     Integer w = e.getArgument("maxWidth"), h = e.getArgument("maxHeight"), scale = e.getArgument("scale");
     if (w != null && (w < 1 || w > 5760) || h != null && (h < 1 || h > 5760)) throw new Failure("maxWidth and maxHeight must be between 1 and 5760");
     if (scale != null && (scale < 1 || scale > 3)) throw new Failure("scale must be between 1 and 3");
@@ -254,6 +276,10 @@ public final class StorefrontServer {
         Obj pr = data.products.stream().filter(o -> o.get("handle").equals(p[1])).findFirst().orElse(null);
         send(x, pr == null ? 404 : 200, pr == null ? page("Not found", "") : page(esc(pr.get("title")), pr.get("descriptionHtml") + "<p>"
             + esc(pr.get("vendor")) + ", from " + pr.get("_price") + "</p><img alt=\"\" src=\"" + pr.<Obj>l("_images").get(0).get("originalSrc") + "\">"));
+      } else if (p.length == 2 && p[0].equals("pages") && data.pages.containsKey(p[1])) {
+        send(x, 200, page(esc(data.pages.o(p[1]).get("title")), "<p>" + esc(data.pages.o(p[1]).get("body")) + "</p>"));
+      } else if (p.length == 2 && p[0].equals("images") && Set.of("product", "col", "slide", "banner", "logo").contains(p[1].split("[-_.]")[0])) {
+        write(x, 200, "image/png", bytes("images/" + p[1].split("[-_.]")[0] + ".png"));
       } else send(x, 404, page("Not found", "<p>Nothing at " + esc(path) + "</p>"));
     } catch (RuntimeException e) {
       e.printStackTrace();
@@ -369,8 +395,11 @@ public final class StorefrontServer {
   private static void send(HttpExchange x, int status, String html) throws IOException { write(x, status, "text/html", html); }
 
   private static void write(HttpExchange x, int status, String type, String text) throws IOException {
-    byte[] b = text.getBytes(StandardCharsets.UTF_8);
-    x.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+    write(x, status, type + "; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+  }
+
+  private static void write(HttpExchange x, int status, String type, byte[] b) throws IOException {
+    x.getResponseHeaders().set("Content-Type", type);
     x.sendResponseHeaders(status, b.length);
     x.getResponseBody().write(b);
   }

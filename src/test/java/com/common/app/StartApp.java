@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +53,11 @@ public class StartApp {
         @Test
         public void run() throws Exception {
             Activity shown = launch();
-            long end = System.currentTimeMillis() + 2000;
-            TestShop.waitFor(() -> System.currentTimeMillis() > end);
+            // Android's clock moves with the wait, so delayed messages (the image loaders' batches) come due.
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
             View decor = shown.getWindow().getDecorView();
             texts(decor).forEach(System.out::println);
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

@@ -39,7 +39,7 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class CartActivityTest {
 
-    private static final String SHIRT = "gid://shopify/Product/1001";
+    private static final String SHIRT = "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDE=";  // gid://shopify/Product/1001
 
     /** Runs a DataManager request and tells whether it answered 200. */
     private static boolean call(Consumer<BaseCallback> request) {

@@ -35,7 +35,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionItemsActivityTest {
 
-    private static final String SHIRTS = "gid://shopify/Collection/11";
+    private static final String SHIRTS = "Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEx";  // gid://shopify/Collection/11
 
     @Before
     public void setUp() throws Exception {

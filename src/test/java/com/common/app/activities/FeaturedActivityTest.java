@@ -63,7 +63,7 @@ public class FeaturedActivityTest {
         blocks.findContainingItemView(title).performClick();
         Intent product = shadowOf(home).getNextStartedActivity();
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
-        assertEquals("gid://shopify/Product/1028", product.getStringExtra("productId"));
+        assertEquals("Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMjg=", product.getStringExtra("productId"));  // gid://shopify/Product/1028
     }
 
     @Test

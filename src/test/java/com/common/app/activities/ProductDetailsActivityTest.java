@@ -54,7 +54,7 @@ public class ProductDetailsActivityTest {
     public void chosenOptionsGoToTheCartAndRaiseTheBadge() {
         DataManagerHelper.getInstance().clearCart();
         ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
-                new Intent().putExtra("productId", "gid://shopify/Product/1001")).setup().get();
+                new Intent().putExtra("productId", "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDE=")).setup().get();  // gid://shopify/Product/1001
         View page = activity.getWindow().getDecorView();
         assertTrue(TestShop.waitFor(() -> page.findViewWithTag("Size") != null));
         choose(page, "Size", "M");
@@ -69,7 +69,7 @@ public class ProductDetailsActivityTest {
     @Test
     public void imageTapTogglesTheWishAndItsIcon() {
         ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
-                new Intent().putExtra("productId", "gid://shopify/Product/1002")).setup().get();
+                new Intent().putExtra("productId", "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDI=")).setup().get();  // gid://shopify/Product/1002
         View page = activity.getWindow().getDecorView();
         assertTrue(TestShop.waitFor(() -> page.findViewById(R.id.productImageSlider) != null
                 && ((ViewGroup) ((ViewGroup) page.findViewById(R.id.productImageSlider)).getChildAt(0)).getChildCount() > 0));

@@ -26,7 +26,7 @@ import java.util.function.Consumer;
 /** The shop, collections, search and checkout as DataManager reads them from the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
-    private static final String SHOES = "gid://shopify/Collection/12";
+    private static final String SHOES = "Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEy";  // gid://shopify/Collection/12
 
     @Before
     public void setUp() throws Exception {

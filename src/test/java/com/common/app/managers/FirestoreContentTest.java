@@ -34,12 +34,12 @@ public class FirestoreContentTest {
         assertEquals(14, helper.getBlocksInAllPage().size());
         assertEquals(13, helper.getBlocks().size()); // b14 is on page 1
         // Collection blocks and the slideshow's view_collection slide; ids once each, first seen first.
-        assertEquals("[gid://shopify/Collection/11, gid://shopify/Collection/12, gid://shopify/Collection/13]",
+        assertEquals("[Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEx, Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEy, Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEz]",
                 helper.getUniqueCollectionIds().toString());
         // Light mode: banner action, collection list and collection banner ids.
-        assertEquals("[gid://shopify/Collection/12, gid://shopify/Collection/11, gid://shopify/Collection/13]",
+        assertEquals("[Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEy, Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEx, Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEz]",
                 helper.getUniqueCollectionIdsInCollectionList().toString());
-        assertEquals("[gid://shopify/Product/1028]", helper.getUniqueProductIds().toString());
+        assertEquals("[Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMjg=]", helper.getUniqueProductIds().toString());
     }
 
     @Test

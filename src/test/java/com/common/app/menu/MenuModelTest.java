@@ -27,14 +27,14 @@ public class MenuModelTest {
     @Test
     public void rootMenusKeepTheirSubmenusInOrder() throws Exception {
         JSONObject entry = new JSONObject("{\"type\": \"menu\", \"root_menu\": ["
-                + "{\"name\": \"Shirts\", \"id\": \"gid://shopify/Collection/11\", \"submenu\": []},"
+                + "{\"name\": \"Shirts\", \"id\": \"Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEx\", \"submenu\": []},"
                 + "{\"name\": \"Shoes & bags\", \"id\": \"\", \"submenu\": ["
-                + "  {\"name\": \"Shoes\", \"id\": \"gid://shopify/Collection/12\"},"
-                + "  {\"name\": \"Bags\", \"id\": \"gid://shopify/Collection/13\"}]},"
-                + "{\"name\": \"Sale\", \"id\": \"gid://shopify/Collection/14\"}]}");
-        assertEquals("Shirts=gid://shopify/Collection/11 [] "
-                        + "Shoes & bags= [Shoes=gid://shopify/Collection/12;Bags=gid://shopify/Collection/13;] "
-                        + "Sale=gid://shopify/Collection/14 []",
+                + "  {\"name\": \"Shoes\", \"id\": \"Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEy\"},"
+                + "  {\"name\": \"Bags\", \"id\": \"Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEz\"}]},"
+                + "{\"name\": \"Sale\", \"id\": \"Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzE0\"}]}");
+        assertEquals("Shirts=Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEx [] "
+                        + "Shoes & bags= [Shoes=Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEy;Bags=Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEz;] "
+                        + "Sale=Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzE0 []",
                 describe(new MenuModel(entry, "root_menu").getMenus()));
         assertTrue(new MenuModel(entry, "no_such_key").getMenus().isEmpty());
     }
