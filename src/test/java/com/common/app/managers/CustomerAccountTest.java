@@ -44,7 +44,9 @@ import java.util.function.Consumer;
 /** Login, logout, order history, sign-up and addresses against the stand-in shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerAccountTest {
-    private static final String SHOES = "gid://shopify/Collection/12";
+    private static final String SHOES = "Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEy";  // gid://shopify/Collection/12
+    private static final String HOME = "Z2lkOi8vc2hvcGlmeS9NYWlsaW5nQWRkcmVzcy82MDE=";  // gid://shopify/MailingAddress/601
+    private static final String OFFICE = "Z2lkOi8vc2hvcGlmeS9NYWlsaW5nQWRkcmVzcy82MDI=";  // gid://shopify/MailingAddress/602
 
     @Before
     public void setUp() throws Exception {
@@ -168,9 +170,9 @@ public class CustomerAccountTest {
     @Test
     public void updateNotAsDefaultKeepsTheDefaultAddress() {
         assertEquals("ok", await(cb -> DataManager.getInstance().login("jane@example.com", "secret123", cb, null)));
-        assertEquals("ok", await(cb -> DataManager.getInstance().updateUserDetails("gid://shopify/MailingAddress/602", "Jane", "Doe",
+        assertEquals("ok", await(cb -> DataManager.getInstance().updateUserDetails(OFFICE, "Jane", "Doe",
                 "Doe Design", "400 Market Street", null, "San Francisco", "+15555550124", "California", "United States", "94105", false, cb)));
-        assertEquals("gid://shopify/MailingAddress/601", customer().getDefaultAddress().getId().toString());
+        assertEquals(HOME, customer().getDefaultAddress().getId().toString());
     }
 
     /** Id, first/last name, company, address lines, city, phone, province, country and zip of the customer's address named Ann. */
