@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.common.app.managers.DataManager;
+import com.common.app.managers.interfaces.BaseCallback;
+
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.storefront.StorefrontServer;
 
@@ -22,6 +27,18 @@ public final class TestShop {
                 server = null; // a stand-in started by hand already serves this port
             }
         }
+    }
+
+    /** Starts the server and loads the shop through the app's DataManager, as the launcher does; true once it answered 200. */
+    public static boolean openShop() throws Exception {
+        start();
+        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
+        int[] code = {0};
+        DataManager.getInstance().requestShop(new BaseCallback() {
+            public void onResponse(int resultCode) { code[0] = resultCode; }
+            public void onFailure(String message) { code[0] = -1; }
+        });
+        return waitFor(() -> code[0] != 0) && code[0] == 200;
     }
 
     /** Runs the main looper until the condition holds; false after 15 seconds. */

@@ -72,10 +72,11 @@ public class FeaturedActivity extends AbstractActivity implements NavigationInte
         TextView title = toolbar.findViewById(R.id.toolbartitle);
         title.setText(DataManager.getInstance().getShopName());
         // The shop's brand logo from the design document shows beside the title.
-        if (ObjectUtil.isNotEmpty(CommonUtils.getLogoImage())) {
+        String logoUrl = CommonUtils.getLogoImage();
+        if (ObjectUtil.isNotEmpty(logoUrl)) {
             ImageView logo = toolbar.findViewById(R.id.toolbarLogo);
             logo.setVisibility(View.VISIBLE);
-            Glide.with(this).load(CommonUtils.getLogoImage()).into(logo);
+            Glide.with(this).load(logoUrl).into(logo);
         }
 
         // The home has nothing to go back to, so the toolbar's left button opens the menu.

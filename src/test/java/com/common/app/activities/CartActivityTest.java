@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -83,9 +82,7 @@ public class CartActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestShop.start();
-        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
-        assertTrue(call(DataManager.getInstance()::requestShop));
+        assertTrue(TestShop.openShop());
         DataManager.getInstance().load_product(new ID(SHIRT), new BaseMultiCallback() {
             public void onMultiRequestResponse(int action, boolean isLast) { }
             public void onMultiRequestFailure(String error) { }

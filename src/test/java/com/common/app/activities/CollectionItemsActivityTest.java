@@ -16,7 +16,6 @@ import com.common.app.TestShop;
 import com.common.app.block.callback.BaseMultiCallback;
 import com.common.app.managers.DataManager;
 import com.common.app.managers.DataManagerHelper;
-import com.common.app.managers.interfaces.BaseCallback;
 import com.common.app.menu.RootMenu;
 import com.common.app.menu.RootMenuActivity;
 import com.shopify.graphql.support.ID;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,14 +37,7 @@ public class CollectionItemsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestShop.start();
-        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
-        int[] code = {0};
-        DataManager.getInstance().requestShop(new BaseCallback() {
-            public void onResponse(int resultCode) { code[0] = resultCode; }
-            public void onFailure(String message) { code[0] = -1; }
-        });
-        assertTrue(TestShop.waitFor(() -> code[0] == 200));
+        assertTrue(TestShop.openShop());
         // Only in the menu, not among the home's collections.
         DataManagerHelper.getInstance().getCollections().remove(SHIRTS);
     }

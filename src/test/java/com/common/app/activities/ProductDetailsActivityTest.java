@@ -17,16 +17,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.app.R;
 import com.common.app.TestShop;
-import com.common.app.managers.DataManager;
 import com.common.app.managers.DataManagerHelper;
-import com.common.app.managers.interfaces.BaseCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,14 +31,7 @@ public class ProductDetailsActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestShop.start();
-        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
-        int[] code = {0};
-        DataManager.getInstance().requestShop(new BaseCallback() {
-            public void onResponse(int resultCode) { code[0] = resultCode; }
-            public void onFailure(String message) { code[0] = -1; }
-        });
-        assertTrue(TestShop.waitFor(() -> code[0] == 200));
+        assertTrue(TestShop.openShop());
     }
 
     /** Taps a value's row in the option's MaterialDialog once it has drawn its rows, as a shopper does. */

@@ -13,17 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.app.R;
 import com.common.app.TestShop;
-import com.common.app.managers.DataManager;
 import com.common.app.managers.DataManagerHelper;
 import com.common.app.block.utility.Formatters;
-import com.common.app.managers.interfaces.BaseCallback;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Searching "shirt" on the search screen: the result rows' prices and paging at the list's end. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +29,7 @@ public class SearchActivityTest {
 
     @Before
     public void searchShirts() throws Exception {
-        TestShop.start();
-        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
-        boolean[] shop = {false};
-        DataManager.getInstance().requestShop(new BaseCallback() {
-            public void onResponse(int code) { shop[0] = true; }
-            public void onFailure(String message) { }
-        });
-        assertTrue(TestShop.waitFor(() -> shop[0]));
+        assertTrue(TestShop.openShop());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         results = search.findViewById(R.id.searchRecycleView);
         ((SearchView) search.findViewById(R.id.searchView)).setQuery("shirt", true);

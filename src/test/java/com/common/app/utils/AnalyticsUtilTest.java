@@ -9,7 +9,6 @@ import com.common.app.TestShop;
 import com.common.app.block.callback.BaseMultiCallback;
 import com.common.app.managers.DataManager;
 import com.common.app.managers.DataManagerHelper;
-import com.common.app.managers.interfaces.BaseCallback;
 import com.common.app.model.ProductModel;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.shopify.graphql.support.ID;
@@ -44,18 +43,13 @@ public class AnalyticsUtilTest {
 
     @Test
     public void addToCartCarriesTheNumericProductAndVariantIds() throws Exception {
-        TestShop.start();
-        DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
+        assertTrue(TestShop.openShop());  // the shop's currency goes into the event
         List<String> answers = new ArrayList<>();
-        DataManager.getInstance().requestShop(new BaseCallback() {  // the shop's currency goes into the event
-            public void onResponse(int code) { answers.add("ok"); }
-            public void onFailure(String message) { answers.add(message); }
-        });
         DataManager.getInstance().load_product(new ID(DENIM_SHIRT), new BaseMultiCallback() {
             public void onMultiRequestResponse(int action, boolean isLast) { answers.add("ok"); }
             public void onMultiRequestFailure(String error) { answers.add(error); }
         });
-        assertTrue(TestShop.waitFor(() -> answers.size() == 2));
+        assertTrue(TestShop.waitFor(() -> answers.size() == 1));
         ProductModel product = DataManagerHelper.getInstance().getProductByID(DENIM_SHIRT);
         AnalyticsUtil.getInstance(RuntimeEnvironment.getApplication()).logAddToCartEvent(product, product.getVariants().get(0), 1);
         Bundle event = LoggedEvents.ADD_TO_CART.get(0);
