@@ -51,6 +51,8 @@ final class ShopData {
   /** The columns of a product row in shop.json; a further object holds other fields. */
   static final List<String> COLUMNS = List.of("n", "title", "price", "compareAtPrice", "tags", "created", "sales", "desc");
   static final BigDecimal ZERO = money(0);
+  /** The tax rate of the example orders, charged on checkouts with a shipping address. */
+  static final BigDecimal TAX_RATE = new BigDecimal("0.08");
   private static final SecureRandom RANDOM = new SecureRandom();
 
   final Obj shop, pages;
@@ -437,7 +439,13 @@ final class ShopData {
   Obj checkoutShippingAddressUpdate(Obj in, String id) {
     List<Obj> errors = new ArrayList<>();
     Obj c = open(id, errors);
-    if (errors.isEmpty()) c.put("shippingAddress", address(newId("MailingAddress"), in));
+    if (errors.isEmpty()) {
+      c.put("shippingAddress", address(newId("MailingAddress"), in));
+      // As the API does, tax is added once the shipping address is known (at the example orders' rate).
+      c.put("totalTax", money(c.d("subtotalPrice").multiply(TAX_RATE)));
+      c.put("totalPrice", c.d("subtotalPrice").add(c.d("totalTax")));
+      c.put("paymentDue", c.d("totalPrice"));
+    }
     return payload("checkout", c, errors.toArray(new Obj[0]));
   }
 

@@ -401,6 +401,7 @@ public final class Storefront {
         public CustomerCreateInput(String email, String password) { set("email", email).set("password", password); }
         public CustomerCreateInput setFirstName(String v) { return set("firstName", v); }
         public CustomerCreateInput setLastName(String v) { return set("lastName", v); }
+        public CustomerCreateInput setAcceptsMarketing(Boolean v) { return set("acceptsMarketing", v); }
     }
 
     public static final class CustomerUpdateInput extends In<CustomerUpdateInput> {
@@ -692,6 +693,7 @@ public final class Storefront {
         public ID getId() { return v("id"); }
         public String getEmail() { return v("email"); }
         public String getWebUrl() { return v("webUrl"); }
+        public BigDecimal getTotalPrice() { return v("totalPrice"); }
         public MailingAddress getShippingAddress() { return v("shippingAddress"); }
     }
 

@@ -93,8 +93,9 @@ public class AccountManager extends AbsManager {
     }
 
     public void getUserDetails(BaseCallback callback) {
-        // There is no client check here, unlike the other methods, so this throws if no client has
-        // been set; the token is read from the CurrentUser singleton.
+        if (!isGraphClientEnable(callback)) return;
+
+        // The token is read from the CurrentUser singleton.
         mClientManager.getUserDetails(CurrentUser.getInstance().getAccessToken(), new GraphQueryCallBack() {
             @Override
             public void onResponse(GraphResponse<Storefront.QueryRoot> response) {

@@ -181,6 +181,7 @@ class ClientMutation {
                         .checkout(checkout -> checkout
                                 .webUrl()
                                 .email()
+                                .totalPrice()
                                 .shippingAddress(address -> address
                                         .firstName()
                                         .lastName()
@@ -216,6 +217,7 @@ class ClientMutation {
                                 .checkout(checkout -> checkout
                                         .email()
                                         .webUrl()
+                                        .totalPrice()
                                 .shippingAddress(address -> address
                                 .firstName()
                                 .lastName()
@@ -238,13 +240,9 @@ class ClientMutation {
         // be set before this runs.
         Storefront.MailingAddress mailingAddress = DataManager.getInstance().getBillingAddress();
 
-        // The payment amount is the local cart total, recomputed here, not a price read back from
-        // the checkout.
-        double totalCartPrice = DataManagerHelper.getInstance().getProductsPrice();
-
-        // valueOf goes through the double's shortest decimal string, so 19.99 becomes exactly
-        // 19.99 rather than the binary expansion new BigDecimal(double) would give.
-        final BigDecimal amount = BigDecimal.valueOf(totalCartPrice);
+        // The payment amount is the checkout's total, with its tax and shipping, as the server
+        // last returned it.
+        final BigDecimal amount = DataManager.getInstance().getCheckout().getTotalPrice();
         return Storefront.mutation(mutation -> mutation
                 .checkoutCompleteWithCreditCard(DataManager.getInstance().getCheckout().getId(), new Storefront.CreditCardPaymentInput(amount, GraphClientManager.IDEMPOTENCY_KEY, billingInput(mailingAddress), vaultId), checkoutCompleteWithCreditCard -> checkoutCompleteWithCreditCard
                         .payment(payment -> payment.ready().errorMessage())
@@ -271,11 +269,11 @@ class ClientMutation {
     }
 
     /**
-     * Completes the checkout with a Google Pay token; the amount is the local cart total, as for the
+     * Completes the checkout with a Google Pay token; the amount is the checkout's total, as for the
      * card order.
      */
     static Storefront.MutationQuery createGooglePayOrder(String paymentData, Storefront.MailingAddress billingAddress) {
-        final BigDecimal amount = BigDecimal.valueOf(DataManagerHelper.getInstance().getProductsPrice());
+        final BigDecimal amount = DataManager.getInstance().getCheckout().getTotalPrice();
         return Storefront.mutation(mutation -> mutation
                 .checkoutCompleteWithTokenizedPayment(DataManager.getInstance().getCheckout().getId(), new Storefront.TokenizedPaymentInput(amount, GraphClientManager.IDEMPOTENCY_KEY, billingInput(billingAddress), "google_pay", paymentData), checkoutCompleteWithTokenizedPayment -> checkoutCompleteWithTokenizedPayment
                         .payment(payment -> payment.ready().errorMessage())

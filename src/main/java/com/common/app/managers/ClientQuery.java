@@ -419,11 +419,11 @@ final class ClientQuery {
 
 
     //Register User
-    static Storefront.MutationQuery mutationForCreateUser(String email, String pass, String firstName, String lastName) {
+    static Storefront.MutationQuery mutationForCreateUser(String email, String pass, String firstName, String lastName, boolean acceptsMarketing) {
         // Email and password go into the CustomerCreateInput constructor, and the first and last
-        // names are set afterwards on the same input. The finished input is handed to
-        // ClientMutation to build the mutation.
-        return ClientMutation.mutationForCreateUser(new Storefront.CustomerCreateInput(email, pass).setFirstName(firstName).setLastName(lastName));
+        // names and the marketing consent are set afterwards on the same input. The finished input
+        // is handed to ClientMutation to build the mutation.
+        return ClientMutation.mutationForCreateUser(new Storefront.CustomerCreateInput(email, pass).setFirstName(firstName).setLastName(lastName).setAcceptsMarketing(acceptsMarketing));
     }
 
     /**
@@ -769,22 +769,22 @@ final class ClientQuery {
     static Storefront.QueryRootQuery multiquerytest(List<ID> colid, List<ID> productid) {
         // Only the first element of each list is used, and an empty list throws
         // IndexOutOfBoundsException from get(0). The aliases "collection" and "product" tag the
-        // two fragments, so the response must be read through those alias names, not through the
-        // plain field names.
+        // two node fields, so the response must be read through those alias names, not through
+        // the plain field name.
         return Storefront.query(root -> root
-                .node(colid.get(0)
+                .withAlias("collection").node(colid.get(0)
 
                         , // args
                         query -> query
-                                .onCollection(collection -> collection.withAlias("collection")
+                                .onCollection(collection -> collection
                                         .title()
                                 )
                 )
-                .node(productid.get(0)
+                .withAlias("product").node(productid.get(0)
 
                         , // args
                         query -> query
-                                .onProduct(product -> product.withAlias("product")
+                                .onProduct(product -> product
                                         .title()
                                 )
                 )

@@ -209,7 +209,7 @@ public final class GraphClientManager {
 
     void register(String email, String firstName, String lastName, String password,
                   @Nullable boolean acceptsMarketing, GraphMutationCallBack callback) {
-        Storefront.MutationQuery mutation = ClientQuery.mutationForCreateUser(email, firstName, lastName, password);
+        Storefront.MutationQuery mutation = ClientQuery.mutationForCreateUser(email, firstName, lastName, password, acceptsMarketing);
         mClient.mutateGraph(mutation).enqueue(storefrontMutationGraphCallResult -> {
             if (storefrontMutationGraphCallResult instanceof GraphCallResult.Success) {
                 callback.onResponse(((GraphCallResult.Success<Storefront.Mutation>) storefrontMutationGraphCallResult).getResponse());

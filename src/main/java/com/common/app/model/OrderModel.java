@@ -127,7 +127,7 @@ public class OrderModel {
     }
 
     public String getAddressName(){
-        return mShippingAddresses.getName();
+        return ObjectUtil.isNotNull(mShippingAddresses) ? mShippingAddresses.getName() : "";
     }
 
     public boolean IsTaxInCluded(){
@@ -138,7 +138,7 @@ public class OrderModel {
 
     public String getCombinedAddress(){
         if(ObjectUtil.isNotNull(mShippingAddresses)){
-           return mShippingAddresses.getAddress1() + " " + mShippingAddresses.getAddress2() + "\n"+
+           return mShippingAddresses.getAddress1() + (ObjectUtil.isNotNull(mShippingAddresses.getAddress2()) ? " " + mShippingAddresses.getAddress2() : "") + "\n"+
                     mShippingAddresses.getCity() +" " + mShippingAddresses.getCountry();
         }else{
             return "";

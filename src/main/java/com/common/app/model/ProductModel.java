@@ -215,8 +215,7 @@ public class ProductModel implements Serializable {
 
     /**
      * An empty option never matches, and an empty value matches any product, so an unset filter
-     * lets everything through. The key and value are checked separately on each variant's map, so
-     * a value that belongs to a different option on the same variant still counts as a match.
+     * lets everything through. Otherwise some variant must hold the value under that option.
      */
     public boolean containsSelectedOption(String option, String optionValue){
         if (option.isEmpty()){
@@ -226,8 +225,7 @@ public class ProductModel implements Serializable {
         }
         boolean anyHasOption = false;
         for (ProductVariantModel var : mVariants){
-            if (var.getSelectableOptions().containsKey(option)
-                    && var.getSelectableOptions().containsValue(optionValue)){
+            if (optionValue.equals(var.getSelectableOptions().get(option))){
                 anyHasOption = true;
                 break;
             }
@@ -305,7 +303,7 @@ public class ProductModel implements Serializable {
      * Flattened variant. mOldPrice is set only when compareAtPrice is strictly greater than price.
      * For example, 20 against 15 keeps 20 as the old price, while 15 against 15 gives null.
      */
-    public static class ProductVariantModel {
+    public static class ProductVariantModel implements Serializable {
 
         private ID mID;
         private String mTitle;

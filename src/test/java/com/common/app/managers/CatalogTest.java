@@ -7,11 +7,16 @@ import static org.junit.Assert.assertTrue;
 import com.common.app.Integrations.WishModel;
 import com.common.app.TestShop;
 import com.common.app.managers.interfaces.BaseCallback;
+import com.common.app.managers.interfaces.GraphQueryCallBack;
 import com.common.app.model.ProductModel;
 import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.android.gms.wallet.CardInfo;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentMethodToken;
+import com.shopify.buy3.GraphError;
+import com.shopify.buy3.GraphResponse;
+import com.shopify.buy3.Storefront;
+import com.shopify.graphql.support.ID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /** The shop, collections, search and checkout as DataManager reads them from the stand-in shop. */
@@ -97,5 +108,42 @@ public class CatalogTest {
         assertEquals("[Your card was declined.]", await(cb -> DataManager.getInstance().createCheckout(payment, cb)).toString());
         String country = DataManager.getInstance().getCheckout().getShippingAddress().getCountry();
         assertTrue(country, "US".equals(country) || "United States".equals(country));
+    }
+
+    @Test
+    public void cardOrderPaysTheCheckoutTotalWithItsTax() {
+        await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
+        DataManagerHelper.getInstance().clearCart();
+        DataManagerHelper.getInstance().addToCart(DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).get(0).getVariants().get(0));
+        Storefront.MailingAddress address = new Storefront.MailingAddress().setFirstName("Ann").setLastName("Lee")
+                .setAddress1("1 Main St").setCity("Portland").setProvince("OR").setCountry("US").setZip("97201");
+        assertEquals("[ok]", await(cb -> DataManager.getInstance().createCheckout(cb)).toString());
+        assertEquals("[ok]", await(cb -> DataManager.getInstance().updateCheckoutAddress(DataManager.getInstance().getCheckout().getId(), address, cb)).toString());
+        assertEquals("[ok]", await(cb -> DataManager.getInstance().updateBillingAddress(address, cb)).toString());
+        assertEquals("[ok]", await(cb -> DataManager.getInstance().placeOrder("tok", cb)).toString());
+    }
+
+    @Test
+    public void oneQueryReadsACollectionAndAProductByTheirAliases() {
+        await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
+        ProductModel shoe = DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).get(0);
+        AtomicReference<GraphResponse<Storefront.QueryRoot>> result = new AtomicReference<>();
+        new GraphClientManager(RuntimeEnvironment.getApplication()).multitest(Arrays.asList(new ID(SHOES)), Arrays.asList(shoe.getID()), new GraphQueryCallBack() {
+            public void onResponse(GraphResponse<Storefront.QueryRoot> response) { result.set(response); }
+            public void onFailure(GraphError error) { }
+        });
+        assertTrue(TestShop.waitFor(() -> result.get() != null));
+        assertEquals("Shoes", ((Storefront.Collection) result.get().getData().get("node__collection")).getTitle());
+        assertEquals(shoe.getTitle(), ((Storefront.Product) result.get().getData().get("node__product")).getTitle());
+    }
+
+    @Test
+    public void aLoadedProductSerializesWithItsVariants() throws Exception {
+        await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
+        ProductModel shoe = DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).get(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(shoe);
+        ProductModel copy = (ProductModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(shoe.getVariants().get(0).getTitle(), copy.getVariants().get(0).getTitle());
     }
 }

@@ -20,6 +20,7 @@ import com.common.app.activities.OrderHistoryActivity;
 import com.common.app.managers.interfaces.BaseCallback;
 import com.common.app.managers.interfaces.GraphQueryCallBack;
 import com.common.app.model.CurrentUser;
+import com.common.app.model.OrderModel;
 import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.android.gms.wallet.CardInfo;
 import com.google.android.gms.wallet.PaymentData;
@@ -165,6 +166,19 @@ public class CustomerAccountTest {
         assertEquals("ok", await(cb -> DataManager.getInstance().login(email, "pass1234", cb, null)));
         assertEquals("ok", await(cb -> DataManager.getInstance().getCustomerOrders(CurrentUser.getInstance().getAccessToken(), null, false, cb)));
         assertEquals(1, DataManagerHelper.getInstance().getmCustomerOrders().size());
+    }
+
+    @Test
+    public void userDetailsWithoutAClientFailThroughTheCallback() {
+        assertEquals("graph client is null", await(cb -> new AccountManager().getUserDetails(cb)));
+    }
+
+    @Test
+    public void orderAddressWithoutASecondLineReadsCleanly() {
+        assertEquals("ok", await(cb -> DataManager.getInstance().login("jane@example.com", "secret123", cb, null)));
+        assertEquals("ok", await(cb -> DataManager.getInstance().getCustomerOrders(CurrentUser.getInstance().getAccessToken(), null, false, cb)));
+        OrderModel order = DataManagerHelper.getInstance().getmCustomerOrders().stream().filter(o -> o.getOrderNumber() == 1002).findFirst().get();
+        assertEquals("400 Market Street\nSan Francisco United States", order.getCombinedAddress());
     }
 
     @Test
