@@ -106,6 +106,8 @@ public class RootMenuAdapter extends RecyclerView.Adapter<RootMenuAdapter.Single
 
                         }
                     }
+                    else
+                        Glide.with(JCurveApp.getAppContext()).load( "").into(categoryImage);
                 }
             }
 

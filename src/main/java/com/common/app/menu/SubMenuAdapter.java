@@ -87,7 +87,7 @@ public class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.SingleIt
 
 
             // Image priority: the sub menu's own URL first, then the collection's image looked up
-            // by id. When the id is null, no image is loaded at all.
+            // by id. When the id is null, an empty URL is loaded, which clears a recycled row.
             if(ObjectUtil.isNotEmpty(model.menu_imageUrl)){
                 Glide.with(JCurveApp.getAppContext())
                         .load(model.menu_imageUrl)
@@ -108,6 +108,10 @@ public class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.SingleIt
                                 .load("")
                                 .into(categoryImage);
                     }
+                }else{
+                    Glide.with(JCurveApp.getAppContext())
+                            .load("")
+                            .into(categoryImage);
                 }
             }
 

@@ -87,6 +87,7 @@ public class CollectionBlockCarouselItemAdapter extends RecyclerView.Adapter<Col
             }
             Picasso.with(mContext).load(products.get(position).getImages()[0]).noFade().into(holder.itemImage);
         } else {
+            Picasso.with(mContext).cancelRequest(holder.itemImage);
             holder.itemImage.setImageResource(R.drawable.no_product_image);
         }
 

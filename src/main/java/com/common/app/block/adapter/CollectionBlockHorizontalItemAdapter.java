@@ -112,6 +112,7 @@ public class CollectionBlockHorizontalItemAdapter extends RecyclerView.Adapter<C
                 }
                 Glide.with(mContext).load(singleItem.getImages()[0]).into(image);
             } else {
+                Glide.with(mContext).clear(image);
                 image.setImageResource(R.drawable.no_product_image);
             }
 

@@ -116,6 +116,7 @@ public class CollectionBlockHorizontalItemPortraitAdapter extends RecyclerView.A
             if (ObjectUtil.isNotEmpty(singleItem.getImages())) {
                 Glide.with(mContext).load(singleItem.getImages()[0]).into(image);
             } else {
+                Glide.with(mContext).clear(image);
                 image.setImageResource(R.drawable.no_product_image);
             }
 

@@ -116,6 +116,7 @@ public class CollectionBlockVerticalDoubleItemAdapter extends RecyclerView.Adapt
                         .into(this.image);
             }
             else {
+                Picasso.with(mContext).cancelRequest(this.image);
                 this.image.setImageResource(R.drawable.no_product_image);
             }
 

@@ -115,6 +115,7 @@ public class CollectionBlockVerticalDoubleItemPortraitAdapter extends RecyclerVi
                         .into(this.image);
             }
             else {
+                Picasso.with(mContext).cancelRequest(this.image);
                 this.image.setImageResource(R.drawable.no_product_image);
             }
 

@@ -110,6 +110,7 @@ public class CollectionBlockVerticalSingleItemAdapter extends RecyclerView.Adapt
                         .into(this.image);
             }
             else {
+                Picasso.with(mContext).cancelRequest(this.image);
                 this.image.setImageResource(R.drawable.no_product_image);
             }
 

@@ -113,6 +113,7 @@ public class CollectionBlockVerticalSingleItemPortraitAdapter extends RecyclerVi
                         .into(this.image);
             }
             else {
+                Picasso.with(mContext).cancelRequest(this.image);
                 this.image.setImageResource(R.drawable.no_product_image);
             }
 

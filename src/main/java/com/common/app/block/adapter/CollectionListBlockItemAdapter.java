@@ -120,6 +120,7 @@ public class CollectionListBlockItemAdapter extends RecyclerView.Adapter<Collect
             else {
                 this.initialTitle.setText(singleItem.getTitle().toUpperCase().substring(0, 1));
                 this.initialTitle.setVisibility(View.VISIBLE);
+                Glide.with(mContext).clear(this.image);
                 this.image.setImageDrawable(new ColorDrawable(CommonUtils.getPrimaryColor()));
             }
 

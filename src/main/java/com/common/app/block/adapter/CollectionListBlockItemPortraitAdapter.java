@@ -2,6 +2,7 @@ package com.common.app.block.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.common.app.R;
 import com.common.app.managers.interfaces.NavigationInterface;
 import com.common.app.model.ProductModel;
 import com.common.app.model.SingleCollectionModel;
+import com.common.app.utils.CommonUtils;
 import com.common.app.utils.ObjectUtil;
 
 import java.util.ArrayList;
@@ -136,12 +138,18 @@ public class CollectionListBlockItemPortraitAdapter extends RecyclerView.Adapter
             }else if(ObjectUtil.isNotEmpty(singleItem.getPreviewProducts())
                     && ObjectUtil.isNotEmpty(((ProductModel) singleItem.getPreviewProducts().get(0)).getMainImage())){
 
-                // With neither image, initialTitle keeps whatever visibility it had and the image
-                // view keeps any previous picture.
                 initialTitle.setVisibility(View.INVISIBLE);
                 Glide.with(mContext)
                         .load(((ProductModel) singleItem.getPreviewProducts().get(0)).getMainImage())
                         .into(image);
+            }else{
+
+                // With neither image, the first letter of the title is shown over a primary-color
+                // fill, as in CollectionListBlockItemAdapter.
+                initialTitle.setText(singleItem.getTitle().toUpperCase().substring(0, 1));
+                initialTitle.setVisibility(View.VISIBLE);
+                Glide.with(mContext).clear(image);
+                image.setImageDrawable(new ColorDrawable(CommonUtils.getPrimaryColor()));
             }
 
             // The collection ID must be non-null, because toString() is called on it.

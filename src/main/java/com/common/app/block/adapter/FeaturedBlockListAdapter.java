@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -510,6 +511,7 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
         if (ObjectUtil.isNotEmpty(productBlock.getImage())) {
             Glide.with(mContext).load(productBlock.getImage()).into(productBlockHolder.productImage);
         } else {
+            Glide.with(mContext).clear(productBlockHolder.productImage);
             productBlockHolder.productImage.setImageResource(R.drawable.no_product_image);
         }
 
@@ -714,6 +716,9 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
 
         if (ObjectUtil.isNotNull(customBannerBlock.getBannerImage())) {
             Picasso.with(mContext).load(customBannerBlock.getBannerImage()).noFade().into(customBannerBlockHolder.bannerImage);
+        } else {
+            Picasso.with(mContext).cancelRequest(customBannerBlockHolder.bannerImage);
+            customBannerBlockHolder.bannerImage.setImageDrawable(null);
         }
 
         customBannerBlockHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -751,11 +756,20 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
 
         if (ObjectUtil.isNotNull(countDownBannerBlock.getBannerImage())) {
             Picasso.with(mContext).load(countDownBannerBlock.getBannerImage()).noFade().into(customBannerBlockHolder.bannerImage);
+        } else {
+            Picasso.with(mContext).cancelRequest(customBannerBlockHolder.bannerImage);
+            customBannerBlockHolder.bannerImage.setImageDrawable(null);
         }
 
         if(ObjectUtil.isNotEmpty(countDownBannerBlock.getEventTitle())) {
             customBannerBlockHolder.countDownTitleTextView.setText(countDownBannerBlock.getEventTitle());
+        } else {
+            customBannerBlockHolder.countDownTitleTextView.setText("");
         }
+
+        // A recycled timer view may still have the urgent colour of an earlier block.
+        customBannerBlockHolder.countDownTimerTextView.dynamicShow(new DynamicConfig.Builder()
+                .setBackgroundInfo(new DynamicConfig.BackgroundInfo().setColor(Color.DKGRAY)).build());
 
         if (ObjectUtil.isNotEmpty(countDownBannerBlock.getEventStartDate())) {
 
@@ -766,6 +780,14 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
                 long timeRemained = (endDateAsMilliSeconds - new Date().getTime());
 
                 customBannerBlockHolder.countDownTimerTextView.start(timeRemained);
+
+                // Replaces the listener a recycled view may hold for an earlier block.
+                customBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(new CountdownView.OnAttachedToWindowListener() {
+                    @Override
+                    public long onAttached() {
+                        return countDownBannerBlock.getEventEndDate().getTime() - new Date().getTime();
+                    }
+                });
             }
 
         } else {

@@ -179,6 +179,7 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
                     }
                     Glide.with(mContext).load(singleItem.getImages()[0]).into(image);
                 } else {
+                    Glide.with(mContext).clear(image);
                     image.setImageResource(R.drawable.no_product_image);
                 }
 
