@@ -1602,7 +1602,7 @@ public final class DataManager extends AbsManager {
 
 
     /**
-     * Blocks are added on every event without clearing, so each change appends the full set again.
+     * Each event carries the full set of blocks, so the block list is rebuilt on every event.
      */
     public void read_ux_block_setting_as_sanpshot(String docName, FirebaseCallBack firebaseCallBack) {
         db.collection(docName).document("ux").collection("block")
@@ -1616,6 +1616,7 @@ public final class DataManager extends AbsManager {
                             return;
                         }
 
+                        DataManagerHelper.getInstance().clearBlock();
                         for (QueryDocumentSnapshot document : snapshots) {
                             BasicBlock basic_block = new BasicBlock(document.getData());
                             if (basic_block.mType.equals("collection")) {
@@ -1685,7 +1686,7 @@ public final class DataManager extends AbsManager {
 
     /**
      * Two lookups: first the user's shop URL by email, then that shop's access token. If either
-     * Firestore task fails, the listener is never called.
+     * Firestore task fails, the listener gets no shop.
      */
     public void find_preview_shop(String email, final PreviewShopSearchCompleteListener listener) {
 
@@ -1732,6 +1733,7 @@ public final class DataManager extends AbsManager {
                                                     if(ObjectUtil.isNotNull(error)) {
                                                         Logger.w("get failed with : " + Log.getStackTraceString(error));
                                                     }
+                                                    listener.PreviewShopSearchComplete(false, null, null);
                                                 }
                                             }
                                         });
@@ -1744,6 +1746,7 @@ public final class DataManager extends AbsManager {
                             if(ObjectUtil.isNotNull(error)) {
                                 Logger.w("get failed with : " + Log.getStackTraceString(error));
                             }
+                            listener.PreviewShopSearchComplete(false, null, null);
                         }
                     }
                 });
@@ -1752,7 +1755,7 @@ public final class DataManager extends AbsManager {
 
     /**
      * Each collection's preview products replace its cached product list and are indexed by
-     * product id. When the response has errors, neither callback is called.
+     * product id. When the response has errors, the failure callback gets the first one.
      */
     public void load_collections(final Boolean needlockSync, List<ID> collectionIds, final BaseMultiCallback baseMultiCallback) {
         long start = System.currentTimeMillis();
@@ -1791,6 +1794,8 @@ public final class DataManager extends AbsManager {
                     if (needlockSync)
                         DataManagerHelper.getInstance().bridgeCollectionInfosWithBlocks(map, true);
                     baseMultiCallback.onMultiRequestResponse(200, false);
+                } else {
+                    baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
             }
 
@@ -1829,6 +1834,8 @@ public final class DataManager extends AbsManager {
 
                     // The boolean flag is true for product loads and false for collection loads.
                     baseMultiCallback.onMultiRequestResponse(200, true);
+                } else {
+                    baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
             }
 
@@ -1854,6 +1861,8 @@ public final class DataManager extends AbsManager {
                     }
 
                     baseMultiCallback.onMultiRequestResponse(200, true);
+                } else {
+                    baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
             }
 
@@ -1914,8 +1923,8 @@ public final class DataManager extends AbsManager {
     }
 
     /**
-     * The first page clears the cached orders before the request. Errors and a missing customer
-     * still report 200.
+     * The first page clears the cached orders before the request. Errors report a failure; a
+     * missing customer still reports 200.
      */
     public void getCustomerOrders(String mUserToken, String after, boolean loadMore, final BaseCallback baseCallback) {
         if (!loadMore)
@@ -1933,8 +1942,10 @@ public final class DataManager extends AbsManager {
                         }
                         DataManagerHelper.getInstance().addCustomerOrders(updatedOrders);
                     }
+                    baseCallback.onResponse(200);
+                } else {
+                    baseCallback.onFailure(response.getErrors().get(0).message());
                 }
-                baseCallback.onResponse(200);
             }
 
             @Override
@@ -2057,6 +2068,8 @@ public final class DataManager extends AbsManager {
                         DataManagerHelper.getInstance().bridgeCollectionInfosWithBlocksAsLight(map);
 
                     baseMultiCallback.onMultiRequestResponse(200, false);
+                } else {
+                    baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
             }
 
@@ -2109,6 +2122,8 @@ public final class DataManager extends AbsManager {
                     }
 
                     baseMultiCallback.onMultiRequestResponse(200, true);
+                } else {
+                    baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
             }
 

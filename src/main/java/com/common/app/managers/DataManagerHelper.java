@@ -804,8 +804,7 @@ public class DataManagerHelper {
     }
 
     /**
-     * Leaves the sorted collections, the search list, the multi-page titles and the all-page
-     * blocks untouched.
+     * Leaves the sorted collections, the multi-page titles and the all-page blocks untouched.
      */
     public void clearDataDataManager(){
         mCollections.clear();
@@ -817,6 +816,7 @@ public class DataManagerHelper {
         mUniqueCollectionIdsInCollectionList.clear();
         mUniqueProductIds.clear();
         mSearchedProducts.clear();
+        mPureSearchedProducts.clear();
         mCustomerOrders.clear();
     }
 

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.common.app.Integrations.WishModel;
 import com.common.app.TestShop;
+import com.common.app.block.callback.BaseMultiCallback;
 import com.common.app.managers.interfaces.BaseCallback;
+import com.common.app.managers.interfaces.ProductsQueryCallBack;
 import com.common.app.model.ProductModel;
+import com.common.app.utils.CommonUtils;
 import com.google.android.gms.identity.intents.model.UserAddress;
 import com.google.android.gms.wallet.CardInfo;
 import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentMethodToken;
+import com.shopify.graphql.support.ID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -27,6 +32,7 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
     private static final String SHOES = "Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEy";  // gid://shopify/Collection/12
+    private static final String LINEN_SHIRT = "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDE=";  // gid://shopify/Product/1001
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +51,14 @@ public class CatalogTest {
         try { Thread.sleep(300); } catch (InterruptedException ignored) { }
         TestShop.waitFor(() -> true);
         return answers;
+    }
+
+    /** The same for a multi-request load (load_collections, load_products). */
+    private static List<String> awaitLoad(Consumer<BaseMultiCallback> load) {
+        return await(cb -> load.accept(new BaseMultiCallback() {
+            public void onMultiRequestResponse(int action, boolean isLast) { cb.onResponse(action); }
+            public void onMultiRequestFailure(String error) { cb.onFailure(error); }
+        }));
     }
 
     @Test
@@ -76,6 +90,31 @@ public class CatalogTest {
         await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
         await(cb -> DataManager.getInstance().products(SHOES, null, false, cb));
         assertEquals(3, DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).size());
+    }
+
+    @Test
+    public void reopeningASortedCollectionListsEachProductOnce() {
+        for (int i = 0; i < 2; i++) {
+            await(cb -> DataManager.getInstance().productsWithSort(CommonUtils.collectionSortingWay.newest, SHOES, null, false, new ProductsQueryCallBack() {
+                public void onResponse(int code, ArrayList<ProductModel> products) { cb.onResponse(code); }
+                public void onFailure(String message) { cb.onFailure(message); }
+            }));
+            assertEquals(3, DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).size());
+        }
+    }
+
+    /** The stand-in answers a request for more than 250 nodes with a GraphQL error. */
+    @Test
+    public void collectionLoadsReportTheServersError() {
+        List<ID> ids = Collections.nCopies(251, new ID(SHOES));
+        assertEquals("[ids: at most 250 ids can be requested]", awaitLoad(cb -> DataManager.getInstance().load_collections(false, ids, cb)).toString());
+        assertEquals("[ids: at most 250 ids can be requested]", awaitLoad(cb -> DataManager.getInstance().load_collections_in_collectionList(false, ids, cb)).toString());
+    }
+
+    @Test
+    public void productLoadReportsTheServersError() {
+        List<ID> ids = Collections.nCopies(251, new ID(LINEN_SHIRT));
+        assertEquals("[ids: at most 250 ids can be requested]", awaitLoad(cb -> DataManager.getInstance().load_products(ids, false, cb)).toString());
     }
 
     @Test

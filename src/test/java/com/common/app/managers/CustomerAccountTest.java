@@ -168,6 +168,13 @@ public class CustomerAccountTest {
     }
 
     @Test
+    public void ordersPageTheServerRejectsFails() {
+        assertEquals("ok", await(cb -> DataManager.getInstance().login("jane@example.com", "secret123", cb, null)));
+        assertEquals("Invalid cursor for current pagination sort.", await(cb -> DataManager.getInstance().getCustomerOrders(
+                CurrentUser.getInstance().getAccessToken(), "no-such-cursor", true, cb)));
+    }
+
+    @Test
     public void updateNotAsDefaultKeepsTheDefaultAddress() {
         assertEquals("ok", await(cb -> DataManager.getInstance().login("jane@example.com", "secret123", cb, null)));
         assertEquals("ok", await(cb -> DataManager.getInstance().updateUserDetails(OFFICE, "Jane", "Doe",

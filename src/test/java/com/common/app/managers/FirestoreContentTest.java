@@ -42,6 +42,20 @@ public class FirestoreContentTest {
         assertEquals("[Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMjg=]", helper.getUniqueProductIds().toString());
     }
 
+    /** Every snapshot event brings all blocks; the stand-in sends one event per listener, so a second listener gives the second event. */
+    @Test
+    public void blockSnapshotEventsListEachBlockOnce() {
+        List<Integer> answers = new ArrayList<>();
+        FirebaseCallBack callBack = new FirebaseCallBack() {
+            public void onFirebaseResponse(int code) { answers.add(code); }
+            public void onFirebaseFailure(String error) { answers.add(-1); }
+        };
+        DataManager.getInstance().read_ux_block_setting_as_sanpshot(SHOP, callBack);
+        DataManager.getInstance().read_ux_block_setting_as_sanpshot(SHOP, callBack);
+        assertTrue(TestShop.waitFor(() -> answers.size() == 2));
+        assertEquals(3, DataManagerHelper.getInstance().getBlocks().size());
+    }
+
     @Test
     public void designDocumentsSetTheColours() {
         DataManager.getInstance().read_ux_design(SHOP);
@@ -66,5 +80,15 @@ public class FirestoreContentTest {
     @Test
     public void previewShopOfAnUnknownUserGivesNothing() {
         assertEquals("false null null", previewShop("nobody-uid"));
+    }
+
+    @Test
+    public void previewShopLookupThatFailsGivesNothing() {
+        System.setProperty("firestore.data", "no-such-file.json"); // every read fails
+        try {
+            assertEquals("false null null", previewShop("admin-uid"));
+        } finally {
+            System.clearProperty("firestore.data");
+        }
     }
 }
