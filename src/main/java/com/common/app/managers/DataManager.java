@@ -1024,8 +1024,7 @@ public final class DataManager extends AbsManager {
             mClientManager.getProducts(new ID(collectionID), after, new GraphQueryCallBack() {
                 @Override
                 public void onResponse(GraphResponse<QueryRoot> response) {
-                    // When there are errors the callback still gets 200, and the errors are
-                    // ignored.
+                    // When there are errors the callback gets the first one as a failure.
                     if (!response.getHasErrors()) {
                         Node node = response.getData().getNode();
                         if (ObjectUtil.isNull(node)) {
@@ -1061,8 +1060,10 @@ public final class DataManager extends AbsManager {
                             }
 
                         }
+                        callback.onResponse(200);
+                    } else {
+                        callback.onFailure(response.getErrors().get(0).message());
                     }
-                    callback.onResponse(200);
                 }
 
                 @Override
@@ -1075,8 +1076,7 @@ public final class DataManager extends AbsManager {
 
     /**
      * Same caching and append rules as products(). It also returns the products it added. The list
-     * is null when the fetch was skipped or the node was missing, and empty when the response had
-     * errors.
+     * is null when the fetch was skipped or the node was missing; errors go to onFailure.
      */
     public void productsWithSort(final CommonUtils.collectionSortingWay sortingWay, final String collectionID, String after, final boolean loadMore, final ProductsQueryCallBack callback) {
 
@@ -1121,9 +1121,11 @@ public final class DataManager extends AbsManager {
                                         productConnection.getPageInfo().getHasNextPage()));
                             }
                         }
-                    }
 
-                    callback.onResponse(200, retProductList);
+                        callback.onResponse(200, retProductList);
+                    } else {
+                        callback.onFailure(response.getErrors().get(0).message());
+                    }
                 }
 
                 @Override
@@ -1886,6 +1888,8 @@ public final class DataManager extends AbsManager {
                             product_variants_for_latest_cart.add((ProductVariant) item);
                     }
                     productVariantQueryCallBack.onResponse(product_variants_for_latest_cart);
+                } else {
+                    productVariantQueryCallBack.onResponse(null);
                 }
             }
 
@@ -1912,6 +1916,8 @@ public final class DataManager extends AbsManager {
 
                     DataManagerHelper.getInstance().updateSearchedProductsHasNextPage(shop.getProducts().getPageInfo().getHasNextPage());
                     baseCallback.onResponse(200);
+                } else {
+                    baseCallback.onFailure(response.getErrors().get(0).message());
                 }
             }
 
@@ -2097,6 +2103,8 @@ public final class DataManager extends AbsManager {
                     }
 
                     productsQueryCallBack.onResponse(200, productModels);
+                } else {
+                    productsQueryCallBack.onFailure(response.getErrors().get(0).message());
                 }
             }
 

@@ -48,6 +48,7 @@ public class CatalogTest {
     public void setUp() throws Exception {
         TestShop.start();
         DataManager.getInstance().setClientManager(RuntimeEnvironment.getApplication());
+        DataManagerHelper.getInstance().clearDataDataManager();  // no collection cached by an earlier test
     }
 
     /** Runs a DataManager call to its end and returns every answer it gave ("ok" or the failure). */
@@ -119,6 +120,17 @@ public class CatalogTest {
         List<ID> ids = Collections.nCopies(251, new ID(SHOES));
         assertEquals("[ids: at most 250 ids can be requested]", awaitLoad(cb -> DataManager.getInstance().load_collections(false, ids, cb)).toString());
         assertEquals("[ids: at most 250 ids can be requested]", awaitLoad(cb -> DataManager.getInstance().load_collections_in_collectionList(false, ids, cb)).toString());
+    }
+
+    @Test
+    public void pagesTheServerRejectsFail() {
+        String error = "[Invalid cursor for current pagination sort.]";
+        assertEquals(error, await(cb -> DataManager.getInstance().products(SHOES, "no-such-cursor", true, cb)).toString());
+        assertEquals(error, await(cb -> DataManager.getInstance().productsWithSort(CommonUtils.collectionSortingWay.newest, SHOES, "no-such-cursor", true, new ProductsQueryCallBack() {
+            public void onResponse(int code, ArrayList<ProductModel> products) { cb.onResponse(code); }
+            public void onFailure(String message) { cb.onFailure(message); }
+        })).toString());
+        assertEquals(error, await(cb -> DataManager.getInstance().searchProduct("shirt", "no-such-cursor", cb)).toString());
     }
 
     @Test
