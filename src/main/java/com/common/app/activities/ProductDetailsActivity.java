@@ -182,11 +182,10 @@ public void navigateToProduct(String productId) {
 
 @Override
 public void navigateToCollection(String collectionId) {
-    Intent intentProduct = new Intent(this, ProductDetailsActivity.class);
-    // Passes this screen's productId, not collectionId, so the same product is reopened.
-    intentProduct.putExtra("productId", productId);
-    intentProduct.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    startActivity(intentProduct);
+    Intent intentCollection = new Intent(this, CollectionItemsActivity.class);
+    intentCollection.putExtra("collectionId", collectionId);
+    intentCollection.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    startActivity(intentCollection);
     finish();
 }
 

@@ -65,6 +65,9 @@ public class QuickAddOptionDialog extends BottomSheetDialogFragment {
     private HashMap<String, String> selectedOptions;
     private ProductModel.ProductVariantModel selectedVariant;
     private String productId = "";
+    // The product is in neither the loaded nor the searched products: its button stays "DELETED"
+    // whatever option is chosen.
+    private boolean deleted = false;
     private Activity parent = null;
     private ArrayList<String> allOptionKeys = new ArrayList<>();
 
@@ -111,6 +114,7 @@ public class QuickAddOptionDialog extends BottomSheetDialogFragment {
         }
 
         if(product == null){
+            deleted = true;
             parent.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -318,6 +322,10 @@ public class QuickAddOptionDialog extends BottomSheetDialogFragment {
                             addToCart.setEnabled(false);
                             addToCart.setText(R.string.item_unavailable);
                             addToCart.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.grey_500));
+                        }
+                        if (deleted) {
+                            addToCart.setEnabled(false);
+                            addToCart.setText("DELETED");
                         }
                         return true;
                     }

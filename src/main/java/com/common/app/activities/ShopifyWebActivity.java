@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,6 +23,7 @@ import com.common.app.managers.DataManagerHelper;
 import com.common.app.utils.AnalyticsUtil;
 import com.common.app.utils.ObjectUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,7 +105,7 @@ public class ShopifyWebActivity extends AbstractActivity {
                     } catch (ActivityNotFoundException e) {
                         view.getContext().startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl())));
-                        return false;
+                        return true;
                     }
                 }
 
@@ -115,7 +117,7 @@ public class ShopifyWebActivity extends AbstractActivity {
                     } catch (ActivityNotFoundException e) {
                         view.getContext().startActivity(
                                 new Intent(Intent.ACTION_VIEW, Uri.parse(view.getUrl())));
-                        return false;
+                        return true;
                     }
                 }
 
@@ -161,8 +163,8 @@ public class ShopifyWebActivity extends AbstractActivity {
                     mWebView.loadUrl(mWebUrl);
                 }
             } else {
-                mWebView.loadData(mWebUrl, "text/html; charset=utf-8",
-                        "UTF-8");
+                mWebView.loadData(Base64.encodeToString(mWebUrl.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                        "text/html; charset=utf-8", "base64");
             }
         }
     }

@@ -137,10 +137,11 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
             try{
                 Bitmap bitmap = null;
 
-                // Network read runs on the messaging callback thread; the stream is never closed
-                // here.
+                // Network read runs on the messaging callback thread; the stream is closed once
+                // decoded.
                 InputStream inputStream = new URL(photoUrl).openStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 notificationBuilder.setAutoCancel(true)
                         .setDefaults(Notification.DEFAULT_ALL)
@@ -215,6 +216,7 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
                     // create the URL
                     InputStream inputStream = new URL(s).openStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
 
                     remoteCollapseView.setImageViewBitmap(R.id.notification_slider_image_view, bitmap);
 

@@ -68,7 +68,7 @@ public class AnalyticsUtil {
         }
 
         // Every getInstance call replaces the context and rebuilds the loggers, so the most recent
-        // caller's context is the one used afterwards.
+        // caller's application context is the one used afterwards.
         mInstance.setContext(context);
         mInstance.setAnalytics(context);
 
@@ -86,7 +86,8 @@ public class AnalyticsUtil {
     }
 
     private void setContext(final Context context) {
-        mContext = context;
+        // The application context, so the static instance keeps no screen alive.
+        mContext = context.getApplicationContext();
     }
 
 

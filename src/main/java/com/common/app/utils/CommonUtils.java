@@ -224,9 +224,9 @@ public class CommonUtils {
         int resId = context.getResources().
                 getIdentifier(c, "drawable", context.getPackageName());
 
-        // An unknown name gives resId 0, and the result may then be null; the tint below is
-        // skipped for null.
-        Drawable drawable = ContextCompat.getDrawable(JCurveApp.getAppContext(), resId);
+        // An unknown name gives resId 0, and the result is then null; the tint below is skipped
+        // for null.
+        Drawable drawable = resId == 0 ? null : ContextCompat.getDrawable(JCurveApp.getAppContext(), resId);
         if (DataManagerHelper.getInstance().isWhiteIconMode() && drawable != null) {
             // mutate() keeps the white tint off other users of the same cached drawable.
             drawable.mutate();

@@ -128,9 +128,10 @@ public class KeyboardUtil {
 
     /**
      * Listener state is static, so only one activity can be tracked at a time; registering again
-     * replaces the listener, but the old layout listener stays attached.
+     * replaces the listener and removes the old layout listener from the view it was attached to.
      */
     private static int sContentViewInvisibleHeightPre;
+    private static View sContentView;
     private static ViewTreeObserver.OnGlobalLayoutListener onGlobalLayoutListener;
     private static OnSoftInputChangedListener onSoftInputChangedListener;
 
@@ -152,6 +153,9 @@ public class KeyboardUtil {
         // The current height is recorded as the baseline so the first layout pass does not report
         // a change.
         sContentViewInvisibleHeightPre = getContentViewInvisibleHeight(activity);
+        if (sContentView != null)
+            sContentView.getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
+        sContentView = contentView;
         onSoftInputChangedListener = listener;
         onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -183,6 +187,7 @@ public class KeyboardUtil {
                 .removeOnGlobalLayoutListener(onGlobalLayoutListener);
         onSoftInputChangedListener = null;
         onGlobalLayoutListener = null;
+        sContentView = null;
     }
 
     /**

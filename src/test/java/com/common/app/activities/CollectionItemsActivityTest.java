@@ -1,16 +1,19 @@
 package com.common.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.common.app.Integrations.WishIntegration;
 import com.common.app.R;
 import com.common.app.TestShop;
 import com.common.app.block.callback.BaseMultiCallback;
@@ -18,6 +21,8 @@ import com.common.app.managers.DataManager;
 import com.common.app.managers.DataManagerHelper;
 import com.common.app.menu.RootMenu;
 import com.common.app.menu.RootMenuActivity;
+import com.common.app.model.ProductModel;
+import com.google.gson.Gson;
 import com.shopify.graphql.support.ID;
 
 import org.junit.Before;
@@ -98,6 +103,37 @@ public class CollectionItemsActivityTest {
                 && fragments.findFragmentByTag("quick_add").getView() != null));
         fragments.findFragmentByTag("quick_add").getView().findViewById(R.id.quickAddButtonOnDialog).performClick();
         assertEquals(1, DataManagerHelper.getInstance().getCartBadgeNumber());
+    }
+
+    @Test
+    public void wishedProductGoneFromTheShopCannotBeAddedWhicheverOptionIsChosen() {
+        String linen = "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDE=";  // gid://shopify/Product/1001: S / White and M / White are for sale
+        DataManager.getInstance().load_product(new ID(linen), new BaseMultiCallback() {
+            public void onMultiRequestResponse(int action, boolean isLast) { }
+            public void onMultiRequestFailure(String error) { }
+        });
+        assertTrue(TestShop.waitFor(() -> DataManager.getInstance().getProductByID(linen) != null));
+        // The wish list's stored copy of a product the shop no longer has: gid://shopify/Product/9999.
+        ProductModel wished = DataManager.getInstance().getProductByID(linen);
+        wished.resetTimes();  // as the wish list stores it
+        Gson gson = new Gson();
+        ProductModel gone = gson.fromJson(gson.toJson(wished)
+                .replace("Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDE", "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0Lzk5OTk"), ProductModel.class);
+        WishIntegration.getInstance().addToWish(gone);
+        try {
+            CollectionItemsActivity activity = openShirtsFromMenu();
+            activity.quickAddToCart(gone);
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            assertTrue(TestShop.waitFor(() -> fragments.findFragmentByTag("quick_add") != null
+                    && fragments.findFragmentByTag("quick_add").getView() != null));
+            View sheet = fragments.findFragmentByTag("quick_add").getView();
+            ProductDetailsActivityTest.choose(sheet, "Size", "M");
+            TextView button = sheet.findViewById(R.id.quickAddButtonOnDialog);
+            assertFalse(button.isEnabled());
+            assertEquals("DELETED", button.getText().toString());
+        } finally {
+            WishIntegration.getInstance().removeFromWish(gone);
+        }
     }
 
     @Test

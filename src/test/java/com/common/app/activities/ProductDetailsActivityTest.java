@@ -1,6 +1,7 @@
 package com.common.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class ProductDetailsActivityTest {
     }
 
     /** Taps a value's row in the option's MaterialDialog once it has drawn its rows, as a shopper does. */
-    private static void choose(View page, String option, String value) {
+    static void choose(View page, String option, String value) {
         page.findViewWithTag(option).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,5 +76,27 @@ public class ProductDetailsActivityTest {
         ((ViewGroup) ((ViewGroup) page.findViewById(R.id.productImageSlider)).getChildAt(0)).getChildAt(0).performClick();
         int after = shadowOf(wish.getCompoundDrawables()[0]).getCreatedFromResId();
         assertTrue(before != 0 && after != 0 && before != after);
+    }
+
+    @Test
+    public void collectionLinkOpensThatCollection() {
+        ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("productId", "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDE=")).setup().get();  // gid://shopify/Product/1001
+        activity.navigateToCollection("Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEx");  // gid://shopify/Collection/11
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CollectionItemsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Z2lkOi8vc2hvcGlmeS9Db2xsZWN0aW9uLzEx", next.getStringExtra("collectionId"));
+    }
+
+    @Test
+    public void cartIconNameWithoutADrawableStillOpensTheScreen() {
+        DataManagerHelper.getInstance().setCartIconName("no-such-icon");
+        try {
+            ProductDetailsActivity activity = Robolectric.buildActivity(ProductDetailsActivity.class,
+                    new Intent().putExtra("productId", "Z2lkOi8vc2hvcGlmeS9Qcm9kdWN0LzEwMDI=")).setup().get();  // gid://shopify/Product/1002
+            assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_cart).getActionView());
+        } finally {
+            DataManagerHelper.getInstance().setCartIconName("bag");
+        }
     }
 }
