@@ -72,6 +72,14 @@ public class CatalogTest {
         }));
     }
 
+    /** The same for a page of SHOES sorted newest first. */
+    private static List<String> awaitSorted(String after, boolean loadMore) {
+        return await(cb -> DataManager.getInstance().productsWithSort(CommonUtils.collectionSortingWay.newest, SHOES, after, loadMore, new ProductsQueryCallBack() {
+            public void onResponse(int code, ArrayList<ProductModel> products) { cb.onResponse(code); }
+            public void onFailure(String message) { cb.onFailure(message); }
+        }));
+    }
+
     @Test
     public void requestShopFillsTheShop() {
         assertEquals("[ok]", await(DataManager.getInstance()::requestShop).toString());
@@ -106,10 +114,7 @@ public class CatalogTest {
     @Test
     public void reopeningASortedCollectionListsEachProductOnce() {
         for (int i = 0; i < 2; i++) {
-            await(cb -> DataManager.getInstance().productsWithSort(CommonUtils.collectionSortingWay.newest, SHOES, null, false, new ProductsQueryCallBack() {
-                public void onResponse(int code, ArrayList<ProductModel> products) { cb.onResponse(code); }
-                public void onFailure(String message) { cb.onFailure(message); }
-            }));
+            awaitSorted(null, false);
             assertEquals(3, DataManagerHelper.getInstance().getProductsByCollectionID(SHOES).size());
         }
     }
@@ -126,10 +131,7 @@ public class CatalogTest {
     public void pagesTheServerRejectsFail() {
         String error = "[Invalid cursor for current pagination sort.]";
         assertEquals(error, await(cb -> DataManager.getInstance().products(SHOES, "no-such-cursor", true, cb)).toString());
-        assertEquals(error, await(cb -> DataManager.getInstance().productsWithSort(CommonUtils.collectionSortingWay.newest, SHOES, "no-such-cursor", true, new ProductsQueryCallBack() {
-            public void onResponse(int code, ArrayList<ProductModel> products) { cb.onResponse(code); }
-            public void onFailure(String message) { cb.onFailure(message); }
-        })).toString());
+        assertEquals(error, awaitSorted("no-such-cursor", true).toString());
         assertEquals(error, await(cb -> DataManager.getInstance().searchProduct("shirt", "no-such-cursor", cb)).toString());
     }
 
