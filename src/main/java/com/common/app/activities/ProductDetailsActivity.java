@@ -148,12 +148,12 @@ public void setUpViewPager(ViewPager viewPager, Bundle bundle) {
 }
 
 @Override
-public void onMultiRequestResponse(int responseCode, boolean flag) {
+public void onMultiRequestResponse(int responseCode, boolean isLast) {
     // The callback may arrive off the main thread, so UI work is posted with runOnUiThread.
     runOnUiThread(()->stopLoading());
     // Only a 200 code builds the pager here; any other code leaves the loader stopped and the
     // pager empty.
-    if (responseCode == 200) {
+    if (responseCode == BaseMultiCallback.RESULT_OK) {
         product = DataManager.getInstance().getProductByID(productId);
         runOnUiThread(this::reloadProductData);
     }
@@ -163,7 +163,7 @@ public void reloadProductData(){
 }
 
 @Override
-public void onMultiRequestFailure(String productId) {
+public void onMultiRequestFailure(String error) {
     // On failure the pager is still built from the intent extras.
     runOnUiThread(()->stopLoading());
     runOnUiThread(this::reloadProductData);

@@ -190,9 +190,9 @@ public class SearchActivity extends AbstractActivity implements NavigationInterf
     }
 
     @Override
-    public void navigateToProduct(String productHandle) {
+    public void navigateToProduct(String productId) {
         Intent intent = new Intent(this, ProductDetailsActivity.class);
-        intent.putExtra("productId", productHandle);
+        intent.putExtra("productId", productId);
         startActivity(intent);
     }
 

@@ -180,9 +180,9 @@ public class ShopifyWebActivity extends AbstractActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.checkout_done:
-                Intent splashIntent = new Intent(this, FeaturedActivity.class);
-                splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(splashIntent);
+                Intent homeIntent = new Intent(this, FeaturedActivity.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -204,9 +204,9 @@ public class ShopifyWebActivity extends AbstractActivity {
     @Override
     public void onBackPressed() {
         if (checkoutIsDone) {
-            Intent splashIntent = new Intent(ShopifyWebActivity.this, FeaturedActivity.class);
-            splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(splashIntent);
+            Intent homeIntent = new Intent(ShopifyWebActivity.this, FeaturedActivity.class);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
         } else {
             super.onBackPressed();
         }

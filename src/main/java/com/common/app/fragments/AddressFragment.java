@@ -14,7 +14,7 @@ public class AddressFragment extends Fragment {
      * Receives the values in the order of the CommonUtils address keys: first name, last name,
      * street 1, street 2, city, province, country, zip, company, phone and email.
      */
-    void _lambda$setupData$2$AddressFragment(String firstName, String lastName, String street1, String street2, String city, String province, String country, String zip, String company, String phone, String email) {
+    void setAddressValues(String firstName, String lastName, String street1, String street2, String city, String province, String country, String zip, String company, String phone, String email) {
         addressValues = new String[]{firstName, lastName, street1, street2, city, province, country, zip, company, phone, email};
     }
 }

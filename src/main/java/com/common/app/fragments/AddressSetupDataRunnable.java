@@ -1,42 +1,42 @@
 package com.common.app.fragments;
 
 /**
- * Runnable that holds eleven string values and passes them unchanged, in order, to the fragment's
- * setupData handler when run.
+ * Runnable that holds the eleven address values and passes them unchanged, in order, to the
+ * fragment's setAddressValues when run.
  */
 public final class AddressSetupDataRunnable implements Runnable {
     public final AddressFragment fragment;
-    public final String value1;
-    public final String value2;
-    public final String value3;
-    public final String value4;
-    public final String value5;
-    public final String value6;
-    public final String value7;
-    public final String value8;
-    public final String value9;
-    public final String value10;
-    public final String value11;
+    public final String firstName;
+    public final String lastName;
+    public final String street1;
+    public final String street2;
+    public final String city;
+    public final String province;
+    public final String country;
+    public final String zip;
+    public final String company;
+    public final String phone;
+    public final String email;
 
-    public AddressSetupDataRunnable(AddressFragment fragment, String value1, String value2, String value3, String value4, String value5, String value6, String value7, String value8, String value9, String value10, String value11) {
+    public AddressSetupDataRunnable(AddressFragment fragment, String firstName, String lastName, String street1, String street2, String city, String province, String country, String zip, String company, String phone, String email) {
         this.fragment = fragment;
-        this.value1 = value1;
-        this.value2 = value2;
-        this.value3 = value3;
-        this.value4 = value4;
-        this.value5 = value5;
-        this.value6 = value6;
-        this.value7 = value7;
-        this.value8 = value8;
-        this.value9 = value9;
-        this.value10 = value10;
-        this.value11 = value11;
+        this.firstName = firstName;
+        this.lastName = lastName;
+        this.street1 = street1;
+        this.street2 = street2;
+        this.city = city;
+        this.province = province;
+        this.country = country;
+        this.zip = zip;
+        this.company = company;
+        this.phone = phone;
+        this.email = email;
     }
 
     @Override
     public final void run() {
         // Argument order must match the handler's parameter order, because all eleven values are
         // plain Strings and a swap would not fail to compile.
-        fragment._lambda$setupData$2$AddressFragment(value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11);
+        fragment.setAddressValues(firstName, lastName, street1, street2, city, province, country, zip, company, phone, email);
     }
 }

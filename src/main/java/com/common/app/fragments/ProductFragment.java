@@ -491,10 +491,10 @@ public class ProductFragment extends Fragment {
     public void showOptionImage(ProductModel.ProductVariantModel variant) {
         String variantImage = variant.getImage();
         int currentImage = -1;
-        for (String str : this.product.getImages()) {
+        for (String imageUrl : this.product.getImages()) {
             // Starts from -1 so the first match gives index 0.
             currentImage++;
-            if (str.equals(variantImage)) {
+            if (imageUrl.equals(variantImage)) {
                 this.imageSlider.setCurrentItem(currentImage);
                 return;
             }
@@ -533,7 +533,7 @@ public class ProductFragment extends Fragment {
         this.relatedProducts.clear();
         DataManager.getInstance().fetchProductRecommendation(productID,new ProductsQueryCallBack() {
             @Override
-            public void onResponse(int examplesCount, final ArrayList<ProductModel> loadedProducts) {
+            public void onResponse(int resultCode, final ArrayList<ProductModel> loadedProducts) {
                 parent.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

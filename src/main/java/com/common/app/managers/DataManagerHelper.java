@@ -778,9 +778,9 @@ public class DataManagerHelper {
     }
 
 
-    public void setCartIconName(String logoUrl) {
+    public void setCartIconName(String iconName) {
         SharedPreferences.Editor editor = mLocalShopSettings.edit();
-        editor.putString("cart_icon", logoUrl);
+        editor.putString("cart_icon", iconName);
         editor.apply();
     }
 

@@ -129,8 +129,8 @@ public class CollectionAdapter extends
         // non-null or the comparator throws.
         data.sort(new Comparator<ProductModel>() {
             @Override
-            public int compare(ProductModel productModel, ProductModel t1) {
-                return productModel.getTitle().compareTo(t1.getTitle());
+            public int compare(ProductModel productModel, ProductModel other) {
+                return productModel.getTitle().compareTo(other.getTitle());
             }
         });
 
@@ -144,10 +144,10 @@ public class CollectionAdapter extends
     public void sortZtoA() {
         data.sort(new Comparator<ProductModel>() {
             @Override
-            public int compare(ProductModel productModel, ProductModel t1) {
+            public int compare(ProductModel productModel, ProductModel other) {
                 // Negating the ascending comparison gives descending order; ties keep their
                 // relative order because the sort is stable.
-                return -productModel.getTitle().compareTo(t1.getTitle());
+                return -productModel.getTitle().compareTo(other.getTitle());
             }
         });
 
@@ -161,8 +161,8 @@ public class CollectionAdapter extends
     public void sortHighToLow() {
         data.sort(new Comparator<ProductModel>() {
             @Override
-            public int compare(ProductModel productModel, ProductModel t1) {
-                return -productModel.getPrice().compareTo(t1.getPrice());
+            public int compare(ProductModel productModel, ProductModel other) {
+                return -productModel.getPrice().compareTo(other.getPrice());
             }
         });
 
@@ -176,8 +176,8 @@ public class CollectionAdapter extends
     public void sortLowToHigh() {
         Collections.sort(this.data, new Comparator<ProductModel>() {
             @Override
-            public int compare(ProductModel productModel, ProductModel t1) {
-                return productModel.getPrice().compareTo(t1.getPrice());
+            public int compare(ProductModel productModel, ProductModel other) {
+                return productModel.getPrice().compareTo(other.getPrice());
             }
         });
 
@@ -191,8 +191,8 @@ public class CollectionAdapter extends
     public void sortNewtoOld() {
         this.data.sort(new Comparator<ProductModel>() {
             @Override
-            public int compare(ProductModel productModel, ProductModel t1) {
-                return -productModel.getPublishedAt().compareTo(t1.getPublishedAt());
+            public int compare(ProductModel productModel, ProductModel other) {
+                return -productModel.getPublishedAt().compareTo(other.getPublishedAt());
             }
         });
 
@@ -206,8 +206,8 @@ public class CollectionAdapter extends
     public void sortOldtoNew() {
         this.data.sort(new Comparator<ProductModel>() {
             @Override
-            public int compare(ProductModel productModel, ProductModel t1) {
-                return productModel.getPublishedAt().compareTo(t1.getPublishedAt());
+            public int compare(ProductModel productModel, ProductModel other) {
+                return productModel.getPublishedAt().compareTo(other.getPublishedAt());
             }
         });
 
@@ -258,17 +258,17 @@ public class CollectionAdapter extends
      * Click on list element navigates to the product
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Needs a context that implements NavigationInterface; otherwise the field stays null and
         // a click throws.
-        navigationInterface.navigateToProduct(data.get(i).getID().toString());
+        navigationInterface.navigateToProduct(data.get(position).getID().toString());
     }
 
     /**
      * Updates selected filters based on received Observable message
      */
     @Override
-    public void update(Observable observable, Object obj) {
+    public void update(Observable observable, Object arg) {
         // Only SelectedOptions notifications change the filters; other observables are ignored.
         if (observable instanceof SelectedOptions) {
             // Keeps a reference to the observed object, so later filtering reads its current

@@ -106,15 +106,13 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
 
         viewLayout.setLayoutParams(lp);
 
-        SingleItemRowHolder mh = new SingleItemRowHolder(viewLayout);
-
-        return mh;
+        return new SingleItemRowHolder(viewLayout);
     }
 
     @Override
-    public void onBindViewHolder(SingleItemRowHolder holder, int i) {
+    public void onBindViewHolder(SingleItemRowHolder holder, int position) {
 
-        holder.bind(productList.get(i), i, mCallback);
+        holder.bind(productList.get(position), position, mCallback);
     }
 
     @Override

@@ -45,16 +45,14 @@ public class NavigateToCategoryAdapter extends RecyclerView.Adapter<NavigateToCa
         // Inflated without a parent, so the root layout params in the row layout are not applied
         // by the inflater.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_single_item_layout, null);
-        NavigateToCategoryAdapter.SingleItemRowHolder mh = new NavigateToCategoryAdapter.SingleItemRowHolder(v);
-
-        return mh;
+        return new NavigateToCategoryAdapter.SingleItemRowHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(NavigateToCategoryAdapter.SingleItemRowHolder singleItemRowHolder, int i) {
-        CollectionModel singleItem = collections.get(i);
+    public void onBindViewHolder(NavigateToCategoryAdapter.SingleItemRowHolder singleItemRowHolder, int position) {
+        CollectionModel singleItem = collections.get(position);
 
-        singleItemRowHolder.bind(singleItem, i, mCallback);
+        singleItemRowHolder.bind(singleItem, position, mCallback);
     }
 
     @Override

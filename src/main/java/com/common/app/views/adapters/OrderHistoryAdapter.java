@@ -54,9 +54,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter<OrderHistoryAdapte
     }
 
     @Override
-    public void onBindViewHolder(OrderHistoryAdapter.SingleItemRowHolder singleItemRowHolder, int i) {
-        OrderModel singleItem = orderList.get(i);
-        singleItemRowHolder.bind(singleItem, i, mCallback);
+    public void onBindViewHolder(OrderHistoryAdapter.SingleItemRowHolder singleItemRowHolder, int position) {
+        OrderModel singleItem = orderList.get(position);
+        singleItemRowHolder.bind(singleItem, position, mCallback);
     }
 
     @Override

@@ -41,16 +41,15 @@ public class ProductSearchAdapter extends RecyclerView.Adapter<ProductSearchAdap
     }
 
     @Override
-    public ProductSearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ProductSearchViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent and not attached; RecyclerView adds the view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.search_item_view, null, false);
-        ProductSearchViewHolder productSearchViewHolder = new ProductSearchViewHolder(view);
-        return productSearchViewHolder;
+        return new ProductSearchViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ProductSearchViewHolder productSearchViewHolder, int i) {
-        ProductModel product = searchedProducts.get(i);
+    public void onBindViewHolder(ProductSearchViewHolder productSearchViewHolder, int position) {
+        ProductModel product = searchedProducts.get(position);
         //set product title
         productSearchViewHolder.productTitle.setText(product.getTitle());
         //set product image
