@@ -138,7 +138,7 @@ public final class DataManager extends AbsManager {
 
             FirebaseOptions options;
             FirebaseApp secondApp;
-            FirebaseApp firstApp = null;
+            FirebaseApp existingApp = null;
 
             // The FirebaseApp named "second" is reused if it already exists. Initializing it twice
             // under the same name would throw, so repeated calls must find it here.
@@ -146,12 +146,12 @@ public final class DataManager extends AbsManager {
             if(ObjectUtil.isNotNull(firebaseApps) && !firebaseApps.isEmpty()){
                 for(FirebaseApp x : firebaseApps){
                     if(x.getName().equals("second")){
-                        firstApp = x;
+                        existingApp = x;
                     }
                 }
             }
 
-            if(ObjectUtil.isNull(firstApp)){
+            if(ObjectUtil.isNull(existingApp)){
                 //Initialize the second FirebaseApp
                 options = new FirebaseOptions.Builder()
                         .setApplicationId(JCurveApp.getAppContext().getResources().getString(R.string.google_app_id))
@@ -164,7 +164,7 @@ public final class DataManager extends AbsManager {
                 secondApp = FirebaseApp.getInstance("second");
             }
             else
-                secondApp = firstApp;
+                secondApp = existingApp;
 
             // Every later Firestore call in this class goes to the project of the "second" app,
             // not the default one.
@@ -215,7 +215,7 @@ public final class DataManager extends AbsManager {
                 if (payload.getUserErrors().size() != 0) {
                     callOnFailure(callback, payload.getUserErrors().get(0).getMessage());
                 } else {
-                    callOnResponse(callback, 200);
+                    callOnResponse(callback, BaseCallback.RESULT_OK);
                 }
             }
 
@@ -251,7 +251,7 @@ public final class DataManager extends AbsManager {
                 Shop shop = response.getData().getShop();
                 if (shop != null) {
                     DataManagerHelper.getInstance().setShop(shop);
-                    callOnResponse(callback, 200);
+                    callOnResponse(callback, BaseCallback.RESULT_OK);
                 } else {
                     // Reached only when there are no errors, so the errors list may be empty here.
                     callOnFailure(callback, "Response: " + response.getErrors().get(0).message());
@@ -320,7 +320,7 @@ public final class DataManager extends AbsManager {
 
                         // get user details
                         CurrentUser.getInstance(queryRoot.getCustomer());
-                        callOnResponse(callback, 200);
+                        callOnResponse(callback, BaseCallback.RESULT_OK);
                     }
 
                     @Override
@@ -364,7 +364,7 @@ public final class DataManager extends AbsManager {
                     return;
                 }
 
-                callback.onResponse(200);
+                callback.onResponse(BaseCallback.RESULT_OK);
             }
 
             @Override
@@ -384,7 +384,7 @@ public final class DataManager extends AbsManager {
                     callback.onFailure("Error retrieving user details");
                 else {
                     CurrentUser.getInstance(response.getData().getCustomer());
-                    callback.onResponse(200);
+                    callback.onResponse(BaseCallback.RESULT_OK);
                 }
             }
 
@@ -443,13 +443,13 @@ public final class DataManager extends AbsManager {
                                         return;
                                     }
 
-                                    CustomerDefaultAddressUpdatePayload payload1 = response.getData().getCustomerDefaultAddressUpdate();
-                                    if (payload1.getUserErrors().size() != 0) {
-                                        callback.onFailure(payload1.getUserErrors().get(0).getMessage());
+                                    CustomerDefaultAddressUpdatePayload defaultAddressPayload = response.getData().getCustomerDefaultAddressUpdate();
+                                    if (defaultAddressPayload.getUserErrors().size() != 0) {
+                                        callback.onFailure(defaultAddressPayload.getUserErrors().get(0).getMessage());
                                         return;
                                     }
 
-                                    Customer customer = payload1.getCustomer();
+                                    Customer customer = defaultAddressPayload.getCustomer();
                                     if (customer == null) {
                                         callback.onFailure("Customer is null");
                                         return;
@@ -461,7 +461,7 @@ public final class DataManager extends AbsManager {
                                         return;
                                     }
                                     CurrentUser.getInstance().setDefaultAddress(address);
-                                    callback.onResponse(200);
+                                    callback.onResponse(BaseCallback.RESULT_OK);
                                 }
 
                                 @Override
@@ -470,7 +470,7 @@ public final class DataManager extends AbsManager {
                                 }
                             });
                         else
-                            callback.onResponse(200);
+                            callback.onResponse(BaseCallback.RESULT_OK);
                     }
 
                     @Override
@@ -515,7 +515,7 @@ public final class DataManager extends AbsManager {
                             updateDefaultAddress(addressId, new BaseCallback() {
                                 @Override
                                 public void onResponse(int code) {
-                                    callback.onResponse(200);
+                                    callback.onResponse(BaseCallback.RESULT_OK);
                                 }
 
                                 @Override
@@ -524,7 +524,7 @@ public final class DataManager extends AbsManager {
                                 }
                             });
                         else
-                            callback.onResponse(200);
+                            callback.onResponse(BaseCallback.RESULT_OK);
                     }
 
                     @Override
@@ -562,7 +562,7 @@ public final class DataManager extends AbsManager {
                 }
 
                 CurrentUser.getInstance().setDefaultAddress(address);
-                callback.onResponse(200);
+                callback.onResponse(BaseCallback.RESULT_OK);
             }
 
             @Override
@@ -599,7 +599,7 @@ public final class DataManager extends AbsManager {
                 }
 
                 CurrentUser.getInstance().setAddresses(addresses);
-                callback.onResponse(200);
+                callback.onResponse(BaseCallback.RESULT_OK);
             }
 
             @Override
@@ -651,7 +651,7 @@ public final class DataManager extends AbsManager {
                 // checkout only after the caller has already reacted.
                 mCheckout = payload.getCheckout();
 
-                callback.onResponse(200);
+                callback.onResponse(BaseCallback.RESULT_OK);
 
                 notifyObservers();
             }
@@ -682,7 +682,6 @@ public final class DataManager extends AbsManager {
         // The email is stored before any request, so it stays set even if the checkout fails.
         CurrentUser.getInstance().setEmail(email);
 
-        final String paymentToken = googlePaymentToken;
         mClientManager.createCheckout(new GraphMutationCallBack() {
             @Override
             public void onResponse(GraphResponse<Mutation> response) {
@@ -740,7 +739,7 @@ public final class DataManager extends AbsManager {
                         mCheckout = checkout;
                         notifyObservers();
 
-                        mClientManager.placeOrder(paymentToken, PaymentMethod.GOOGLE_PAY, mailingAddress(billingAddress), new GraphMutationCallBack() {
+                        mClientManager.placeOrder(googlePaymentToken, PaymentMethod.GOOGLE_PAY, mailingAddress(billingAddress), new GraphMutationCallBack() {
                             @Override
                             public void onResponse(GraphResponse<Mutation> response) {
                                 if (response.getHasErrors()) {
@@ -764,7 +763,7 @@ public final class DataManager extends AbsManager {
                                 mCheckout = null;
                                 DataManagerHelper.getInstance().resetCart();
 
-                                callback.onResponse(200);
+                                callback.onResponse(BaseCallback.RESULT_OK);
                             }
 
                             @Override
@@ -844,7 +843,7 @@ public final class DataManager extends AbsManager {
                 }
 
                 mCheckout = payload.getCheckout();
-                callback.onResponse(200);
+                callback.onResponse(BaseCallback.RESULT_OK);
 
                 notifyObservers();
             }
@@ -896,7 +895,7 @@ public final class DataManager extends AbsManager {
                     }
 
                     mCheckout = checkout;
-                    callback.onResponse(200);
+                    callback.onResponse(BaseCallback.RESULT_OK);
 
                     notifyObservers();
                 }
@@ -913,7 +912,7 @@ public final class DataManager extends AbsManager {
     public void updateBillingAddress(MailingAddress mailingAddress, final BaseCallback callback) {
         synchronized (mLock) {
             this.mBillingAddress = mailingAddress;
-            callback.onResponse(200);
+            callback.onResponse(BaseCallback.RESULT_OK);
 
             notifyObservers();
         }
@@ -964,7 +963,7 @@ public final class DataManager extends AbsManager {
                     return;
                 }
 
-                callback.onResponse(200);
+                callback.onResponse(BaseCallback.RESULT_OK);
             }
 
             @Override
@@ -1002,7 +1001,7 @@ public final class DataManager extends AbsManager {
                                     (product.getID().toString(), product);
                         }
                     }
-                    callback.onResponse(200);
+                    callback.onResponse(BaseCallback.RESULT_OK);
                 } else {
                     callback.onFailure(response.getErrors().get(0).message());
                 }
@@ -1028,7 +1027,7 @@ public final class DataManager extends AbsManager {
                     if (!response.getHasErrors()) {
                         Node node = response.getData().getNode();
                         if (ObjectUtil.isNull(node)) {
-                            callback.onResponse(200);
+                            callback.onResponse(BaseCallback.RESULT_OK);
                             return;
                         }
 
@@ -1060,7 +1059,7 @@ public final class DataManager extends AbsManager {
                             }
 
                         }
-                        callback.onResponse(200);
+                        callback.onResponse(BaseCallback.RESULT_OK);
                     } else {
                         callback.onFailure(response.getErrors().get(0).message());
                     }
@@ -1071,7 +1070,7 @@ public final class DataManager extends AbsManager {
                     callback.onFailure(error.getLocalizedMessage());
                 }
             });
-        } else callback.onResponse(200);
+        } else callback.onResponse(BaseCallback.RESULT_OK);
     }
 
     /**
@@ -1407,7 +1406,7 @@ public final class DataManager extends AbsManager {
                                     }
                                 }
                             }
-                            firebaseCallBack.onFirebaseResponse(200);
+                            firebaseCallBack.onFirebaseResponse(FirebaseCallBack.RESULT_OK);
                         } else {
                             firebaseCallBack.onFirebaseFailure("Error");
                             Logger.w("Error getting documents: " + task.getException());
@@ -1484,7 +1483,7 @@ public final class DataManager extends AbsManager {
             }
         }
 
-        firebaseCallBack.onFirebaseResponse(200);
+        firebaseCallBack.onFirebaseResponse(FirebaseCallBack.RESULT_OK);
     }
 
     public void loadUXBlockDataOnThisPage(int sectionIndex, FirebaseCallBack firebaseCallBack) {
@@ -1543,7 +1542,7 @@ public final class DataManager extends AbsManager {
             }
         }
 
-        firebaseCallBack.onFirebaseResponse(200);
+        firebaseCallBack.onFirebaseResponse(FirebaseCallBack.RESULT_OK);
     }
 
     public void read_ux_menuv2_setting(String docName, menuFirebaseCallBack menuFirebaseCallBack) {
@@ -1646,7 +1645,7 @@ public final class DataManager extends AbsManager {
                                 DataManagerHelper.getInstance().addProductIdAsUnique(new_block.getProductId());
                             }
                         }
-                        firebaseCallBack.onFirebaseResponse(200);
+                        firebaseCallBack.onFirebaseResponse(FirebaseCallBack.RESULT_OK);
                     }
                 });
     }
@@ -1770,9 +1769,9 @@ public final class DataManager extends AbsManager {
                     System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Firebase (collection) api Time: " + time);
                     HashMap<String, SingleCollectionModel> map = new HashMap<String, SingleCollectionModel>();
 
-                    List<Node> v = response.getData().getNodes();
+                    List<Node> nodes = response.getData().getNodes();
 
-                    for (Node item : v) {
+                    for (Node item : nodes) {
 
                         if (item instanceof Collection) {
                             String collectionId = item.getId().toString();
@@ -1795,7 +1794,7 @@ public final class DataManager extends AbsManager {
                     // Unboxing needlockSync throws if the caller passes null.
                     if (needlockSync)
                         DataManagerHelper.getInstance().bridgeCollectionInfosWithBlocks(map, true);
-                    baseMultiCallback.onMultiRequestResponse(200, false);
+                    baseMultiCallback.onMultiRequestResponse(BaseMultiCallback.RESULT_OK, false);
                 } else {
                     baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
@@ -1819,9 +1818,9 @@ public final class DataManager extends AbsManager {
                     System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Firebase (product) api Time: " + time);
                     HashMap<String, SingleProductModel> map = new HashMap<String, SingleProductModel>();
 
-                    List<Node> v = response.getData().getNodes();
+                    List<Node> nodes = response.getData().getNodes();
 
-                    for (Node item : v) {
+                    for (Node item : nodes) {
                         if (item instanceof Product) {
                             String productId = item.getId().toString();
                             Logger.i("Product IDs - 콜렉션 아이디는? " + productId);
@@ -1835,7 +1834,7 @@ public final class DataManager extends AbsManager {
                         DataManagerHelper.getInstance().bridgeProductInfosWithBlocks(map);
 
                     // The boolean flag is true for product loads and false for collection loads.
-                    baseMultiCallback.onMultiRequestResponse(200, true);
+                    baseMultiCallback.onMultiRequestResponse(BaseMultiCallback.RESULT_OK, true);
                 } else {
                     baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
@@ -1862,7 +1861,7 @@ public final class DataManager extends AbsManager {
                                 (item.getId().toString(), new ProductModel((Product) item));
                     }
 
-                    baseMultiCallback.onMultiRequestResponse(200, true);
+                    baseMultiCallback.onMultiRequestResponse(BaseMultiCallback.RESULT_OK, true);
                 } else {
                     baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
@@ -1881,9 +1880,9 @@ public final class DataManager extends AbsManager {
             public void onResponse(GraphResponse<QueryRoot> response) {
                 if (!response.getHasErrors()) {
                     ArrayList<ProductVariant> product_variants_for_latest_cart = new ArrayList<>();
-                    List<Node> v = response.getData().getNodes();
+                    List<Node> nodes = response.getData().getNodes();
 
-                    for (Node item : v) {
+                    for (Node item : nodes) {
                         if (item instanceof ProductVariant)
                             product_variants_for_latest_cart.add((ProductVariant) item);
                     }
@@ -1910,12 +1909,12 @@ public final class DataManager extends AbsManager {
 
                     for (ProductEdge edge : edgeList) {
                         if (edge.getNode() instanceof Product) {
-                            DataManagerHelper.getInstance().createSearchedProductList(new ProductModel((Product) edge.getNode(), edge.getCursor()));
+                            DataManagerHelper.getInstance().createSearchedProductList(new ProductModel(edge.getNode(), edge.getCursor()));
                         }
                     }
 
                     DataManagerHelper.getInstance().updateSearchedProductsHasNextPage(shop.getProducts().getPageInfo().getHasNextPage());
-                    baseCallback.onResponse(200);
+                    baseCallback.onResponse(BaseCallback.RESULT_OK);
                 } else {
                     baseCallback.onFailure(response.getErrors().get(0).message());
                 }
@@ -1948,7 +1947,7 @@ public final class DataManager extends AbsManager {
                         }
                         DataManagerHelper.getInstance().addCustomerOrders(updatedOrders);
                     }
-                    baseCallback.onResponse(200);
+                    baseCallback.onResponse(BaseCallback.RESULT_OK);
                 } else {
                     baseCallback.onFailure(response.getErrors().get(0).message());
                 }
@@ -1969,9 +1968,9 @@ public final class DataManager extends AbsManager {
                 HashMap<String, String> map = new HashMap<String, String>();
 
                 if (!response.getHasErrors()) {
-                    List<Node> v = response.getData().getNodes();
+                    List<Node> nodes = response.getData().getNodes();
 
-                    for (Node item : v) {
+                    for (Node item : nodes) {
 
                         if (item instanceof Collection) {
                             String collectionId = item.getId().toString();
@@ -2026,7 +2025,7 @@ public final class DataManager extends AbsManager {
                 else {
                     // get user details
                     CurrentUser.getInstance(response.getData().getCustomer());
-                    callOnResponse(baseCallback, 200);
+                    callOnResponse(baseCallback, BaseCallback.RESULT_OK);
                 }
             }
             @Override
@@ -2046,11 +2045,11 @@ public final class DataManager extends AbsManager {
                 if (!response.getHasErrors()) {
                     HashMap<String, SingleCollectionModel> map = new HashMap<String, SingleCollectionModel>();
 
-                    List<Node> v = response.getData().getNodes();
+                    List<Node> nodes = response.getData().getNodes();
 
                     CommonUtils.measureShopifyApiResponseTime(start, "load_collections_in_collectionList");
 
-                    for (Node item : v) {
+                    for (Node item : nodes) {
 
                         if (item instanceof Collection) {
                             String collectionId = item.getId().toString();
@@ -2073,7 +2072,7 @@ public final class DataManager extends AbsManager {
                     if (needlockSync)
                         DataManagerHelper.getInstance().bridgeCollectionInfosWithBlocksAsLight(map);
 
-                    baseMultiCallback.onMultiRequestResponse(200, false);
+                    baseMultiCallback.onMultiRequestResponse(BaseMultiCallback.RESULT_OK, false);
                 } else {
                     baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
@@ -2129,7 +2128,7 @@ public final class DataManager extends AbsManager {
                                 (item.getId().toString(), new ProductModel((Product) item));
                     }
 
-                    baseMultiCallback.onMultiRequestResponse(200, true);
+                    baseMultiCallback.onMultiRequestResponse(BaseMultiCallback.RESULT_OK, true);
                 } else {
                     baseMultiCallback.onMultiRequestFailure(response.getErrors().get(0).message());
                 }
