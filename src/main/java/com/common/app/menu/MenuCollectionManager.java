@@ -27,11 +27,11 @@ public class MenuCollectionManager {
     /**
      * Keeps the first URL stored for an id, so later calls for the same id never overwrite it.
      */
-    void handleOptimalMenuImages(String productId, String imgUrl) {
-        if (ObjectUtil.isNotNull(customCollectionImagePerId.get(productId)))
+    void handleOptimalMenuImages(String collectionId, String imgUrl) {
+        if (ObjectUtil.isNotNull(customCollectionImagePerId.get(collectionId)))
             return;
         else {
-            customCollectionImagePerId.put(productId, imgUrl);
+            customCollectionImagePerId.put(collectionId, imgUrl);
         }
     }
 
@@ -56,17 +56,17 @@ public class MenuCollectionManager {
      * Loads images for the given ids and always reports back once, with true only when at least
      * one image was returned.
      */
-    public void gatherCollectionImageForMenu(ArrayList<String> productIdList, MenuImageStatusShopifyCallback menuImageStatusShopifyCallback) {
+    public void gatherCollectionImageForMenu(ArrayList<String> collectionIdList, MenuImageStatusShopifyCallback menuImageStatusShopifyCallback) {
         // Removes duplicates in place, so the caller's list is changed too, and keeps first-seen
         // order.
-        productIdList = makeUniqueArray(productIdList);
+        collectionIdList = makeUniqueArray(collectionIdList);
 
-        ArrayList<ID> productIds = makeIDArrayFromStringArray(productIdList);
-        Log.d("[OPTIMAL MENU]", "실제 collection가져오는 수 " + productIds.size());
+        ArrayList<ID> collectionIds = makeIDArrayFromStringArray(collectionIdList);
+        Log.d("[OPTIMAL MENU]", "실제 collection가져오는 수 " + collectionIds.size());
 
         // An empty id list skips the network call and reports no change straight away.
-        if(productIds.size()>0){
-            DataManager.getInstance().getCollectionProductForMenu(productIds, new menuShopifyCallback() {
+        if(collectionIds.size()>0){
+            DataManager.getInstance().getCollectionProductForMenu(collectionIds, new menuShopifyCallback() {
                 @Override
                 public void onShopifyMenuCollectionLoadResponse(HashMap<String, String> result) {
                     // An empty result map leaves the cache untouched and reports no change.
@@ -88,12 +88,12 @@ public class MenuCollectionManager {
     /**
      * Wraps each string in a storefront ID in the same order; an empty list gives an empty list.
      */
-    public  ArrayList<ID> makeIDArrayFromStringArray(ArrayList<String> productIdList){
-        ArrayList<ID> productIds = new ArrayList<>();
+    public  ArrayList<ID> makeIDArrayFromStringArray(ArrayList<String> collectionIdList){
+        ArrayList<ID> collectionIds = new ArrayList<>();
 
-        for (String id : productIdList)
-            productIds.add(new ID(id));
-        return productIds;
+        for (String id : collectionIdList)
+            collectionIds.add(new ID(id));
+        return collectionIds;
     }
 
     /**

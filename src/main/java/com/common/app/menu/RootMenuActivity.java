@@ -184,13 +184,13 @@ public class RootMenuActivity extends AbstractActivity implements MenuInterface,
      * RootMenuAdapter.bind.
      */
     public void getOptimalCollectionImages() {
-        ArrayList<String> productIds = new ArrayList<>();
+        ArrayList<String> collectionIds = new ArrayList<>();
         for (RootMenu rootMenu : rootMenuItems) {
             // Entries with an explicit image URL need no lookup.
             if (ObjectUtil.isNull(rootMenu. menu_imageUrl)){
                if(ObjectUtil.isNotNull(rootMenu. id)){
                    if(ObjectUtil.isNull( MenuCollectionManager.getInstance().getOptimalMenuImageForCollectionId(rootMenu.id)))
-                       productIds.add(rootMenu.id);
+                       collectionIds.add(rootMenu.id);
                }
                else { //서브메뉴 상품여부
                     // Only the first submenu item is checked, the same item the adapter uses for
@@ -199,7 +199,7 @@ public class RootMenuActivity extends AbstractActivity implements MenuInterface,
                         SubMenu submenuItem= rootMenu.submenu.get(0);
                         if(ObjectUtil.isNotNull(submenuItem.id)){
                             if(ObjectUtil.isNull( MenuCollectionManager.getInstance().getOptimalMenuImageForCollectionId(submenuItem.id)))
-                                productIds.add(submenuItem.id);
+                                collectionIds.add(submenuItem.id);
                         }
 
                     }
@@ -211,7 +211,7 @@ public class RootMenuActivity extends AbstractActivity implements MenuInterface,
 
         // Called even with an empty list, so the callback always fires once, in that case with
         // false.
-        MenuCollectionManager.getInstance().gatherCollectionImageForMenu(productIds,this);
+        MenuCollectionManager.getInstance().gatherCollectionImageForMenu(collectionIds,this);
 
     }
 

@@ -77,9 +77,9 @@ public class RootMenuAdapter extends RecyclerView.Adapter<RootMenuAdapter.Single
                 Glide.with(JCurveApp.getAppContext()).load( model.menu_imageUrl).into(categoryImage);
             }else{
                 if (ObjectUtil.isNotNull(model.id)){
-                    String productImgUrl = MenuCollectionManager.getInstance().getOptimalMenuImageForCollectionId(model.id);
-                    if(ObjectUtil.isNotNull(productImgUrl))
-                        Glide.with(JCurveApp.getAppContext()).load( productImgUrl).into(categoryImage);
+                    String collectionImgUrl = MenuCollectionManager.getInstance().getOptimalMenuImageForCollectionId(model.id);
+                    if(ObjectUtil.isNotNull(collectionImgUrl))
+                        Glide.with(JCurveApp.getAppContext()).load( collectionImgUrl).into(categoryImage);
                     else
                         Glide.with(JCurveApp.getAppContext()).load( "").into(categoryImage);
 
@@ -95,9 +95,9 @@ public class RootMenuAdapter extends RecyclerView.Adapter<RootMenuAdapter.Single
                         }
                         else{
                             if (ObjectUtil.isNotNull(submenuItem.id)){
-                                String productImgUrl = MenuCollectionManager.getInstance().getOptimalMenuImageForCollectionId(submenuItem.id);
-                                if(ObjectUtil.isNotNull(productImgUrl))
-                                    Glide.with(JCurveApp.getAppContext()).load( productImgUrl).into(categoryImage);
+                                String collectionImgUrl = MenuCollectionManager.getInstance().getOptimalMenuImageForCollectionId(submenuItem.id);
+                                if(ObjectUtil.isNotNull(collectionImgUrl))
+                                    Glide.with(JCurveApp.getAppContext()).load( collectionImgUrl).into(categoryImage);
                                 else
                                     Glide.with(JCurveApp.getAppContext()).load( "").into(categoryImage);
                             }

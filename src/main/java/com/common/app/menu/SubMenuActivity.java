@@ -112,10 +112,10 @@ public class SubMenuActivity extends AbstractActivity implements MenuInterface, 
             return;
         }
         int badgeCount = DataManagerHelper.getInstance().getCartBadgeNumber();
-        Drawable dra = CommonUtils.getCartIcon();
+        Drawable cartIcon = CommonUtils.getCartIcon();
         // The badge uses the accent colour for both colour arguments and white for the text.
         BadgeStyle bs = new BadgeStyle(BadgeStyle.Style.DEFAULT, R.layout.menu_action_item_badge, CommonUtils.getAccentColor(), CommonUtils.getAccentColor(), Color.WHITE);
-        ActionItemBadge.update(this, mMenu.findItem(R.id.item_cart), dra, bs, badgeCount);
+        ActionItemBadge.update(this, mMenu.findItem(R.id.item_cart), cartIcon, bs, badgeCount);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SubMenuActivity extends AbstractActivity implements MenuInterface, 
             @Override
             public void onResponse(int responseCode) {
                 stopLoadingAsync();
-                if (responseCode == 200) {
+                if (responseCode == BaseCallback.RESULT_OK) {
                     Intent intent = new Intent(SubMenuActivity.this, CollectionItemsActivity.class);
                     intent.putExtra("collectionId", collectionId);
                     startActivity(intent);

@@ -70,7 +70,7 @@ public class OrderModel {
 
             Storefront.OrderLineItem lineItem = edge.getNode();
 
-            // The second argument is the order's ID string. The constructor shown does not use it.
+            // The second argument is the order's ID string. The constructor does not use it.
             OrderLineItemModel orderLineItemModel = new OrderLineItemModel(edge,mID.toString());
 
             mLineItems.add(orderLineItemModel);
@@ -159,7 +159,7 @@ public class OrderModel {
         private String mTitle;
         private Storefront.SelectedOption[] mSelectedOption;
         /**
-         * Starts empty, and the constructor shown never fills it.
+         * Starts empty, and the constructor never fills it.
          */
         HashMap<String,String> mSelectedOptions = new HashMap<>();
         private String mImage;
@@ -167,7 +167,7 @@ public class OrderModel {
 
 
 
-        OrderLineItemModel(Storefront.OrderLineItemEdge orderLineItemEdge,String productId) {
+        OrderLineItemModel(Storefront.OrderLineItemEdge orderLineItemEdge,String orderId) {
 
 
             Storefront.OrderLineItem lineItem = orderLineItemEdge.getNode();

@@ -40,10 +40,10 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
     private static final String IMAGESKEY = "imageUrl" ;
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "Refreshed token: " + token);
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(final String token) {
@@ -94,7 +94,7 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
      * Every notification posts under id 1, so a new push replaces the one still showing instead of
      * stacking.
      */
-    private void showNotification(String title, String message, RemoteViews collapsedView, String photoUrl) {
+    private void showNotification(String title, String message, RemoteViews expandedView, String photoUrl) {
 
         Intent intent = new Intent(this, LauncherActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -133,7 +133,7 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
         // A custom view only arrives from showRichNotification, which also supplies photoUrl; the
         // plain path passes both as null.
-        if(ObjectUtil.isNotNull(collapsedView)){
+        if(ObjectUtil.isNotNull(expandedView)){
             try{
                 Bitmap bitmap = null;
 
@@ -150,7 +150,7 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.mipmap.ic_launcher) // 아무리 생각해도 보통 push의 경우, app logo 넣어야하는 것이 자명할듯.
                         .setContentTitle(title)
                         .setSound(defaultSoundUri)
-                        .setCustomBigContentView(collapsedView)
+                        .setCustomBigContentView(expandedView)
                         .setContentText(message)
                         .setContentIntent(pendingIntent);
 
@@ -164,7 +164,7 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(title)
                         .setSound(defaultSoundUri)
-                        .setCustomBigContentView(collapsedView)
+                        .setCustomBigContentView(expandedView)
                         .setContentIntent(pendingIntent)
                         .setContentText(message);
             }
@@ -190,7 +190,7 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // 사진 콤마 기준으로 추출해서 넣어준다.
-        String[] stringArray = photoUrls.split(",");
+        String[] photoUrlArray = photoUrls.split(",");
 
 
 
@@ -199,26 +199,26 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
         expandedView.setTextViewText(R.id.notification_slider_title, title);
         expandedView.setTextViewText(R.id.notification_slider_message, message);
 
-        for (String s : stringArray){
+        for (String photoUrl : photoUrlArray){
             // Each URL gets its own inflated image layout so the flipper can page through them.
-            RemoteViews remoteCollapseView = new RemoteViews(
+            RemoteViews slideView = new RemoteViews(
                     getApplicationContext().getPackageName(), R.layout.notification_slider_image);
 
             // An empty entry, as from "a,,b" or a trailing comma, falls back to the launcher
             // foreground icon.
-            if(ObjectUtil.isEmpty(s)){
-                remoteCollapseView.setImageViewResource(R.id.notification_slider_image_view, R.mipmap.ic_launcher_foreground);
+            if(ObjectUtil.isEmpty(photoUrl)){
+                slideView.setImageViewResource(R.id.notification_slider_image_view, R.mipmap.ic_launcher_foreground);
             }else {
 
                 try {
                     Bitmap bitmap = null;
 
                     // create the URL
-                    InputStream inputStream = new URL(s).openStream();
+                    InputStream inputStream = new URL(photoUrl).openStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
 
-                    remoteCollapseView.setImageViewBitmap(R.id.notification_slider_image_view, bitmap);
+                    slideView.setImageViewBitmap(R.id.notification_slider_image_view, bitmap);
 
                 } catch (Exception e) {
                     // On a failed download the child view is still added, leaving a blank slide
@@ -227,12 +227,12 @@ public class JCurveFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
 
-            expandedView.addView(R.id.notification_slider_view_flipper,remoteCollapseView);
+            expandedView.addView(R.id.notification_slider_view_flipper,slideView);
         }
 
         // The first split entry becomes the large icon; if it is empty, the URL constructor throws
         // and the fallback branch runs without an icon.
-        showNotification(title, message, expandedView, stringArray[0]);
+        showNotification(title, message, expandedView, photoUrlArray[0]);
     }
 
 }

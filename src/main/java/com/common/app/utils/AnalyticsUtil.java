@@ -441,11 +441,11 @@ public class AnalyticsUtil {
      * past the 250 limit.
      */
     public void logApiDeprecation(String actionType, int actionValue) {
-        Bundle wishlistAnalytics = new Bundle();
-        wishlistAnalytics.putString(shopIdKey, GraphClientManager.SHOP_DOMAIN);
-        wishlistAnalytics.putString("action_type", actionType);
-        wishlistAnalytics.putString("action_value", actionValue + "");
-        mFirebaseAnalytics.logEvent("limit_monitoring", wishlistAnalytics);
+        Bundle limitAnalytics = new Bundle();
+        limitAnalytics.putString(shopIdKey, GraphClientManager.SHOP_DOMAIN);
+        limitAnalytics.putString("action_type", actionType);
+        limitAnalytics.putString("action_value", actionValue + "");
+        mFirebaseAnalytics.logEvent("limit_monitoring", limitAnalytics);
         Log.d("WOW", "api input 이 250개 넘었어요" );
     }
 }

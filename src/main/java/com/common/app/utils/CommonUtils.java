@@ -216,13 +216,13 @@ public class CommonUtils {
 
         Context context = JCurveApp.getAppContext();
 
-        String c = DataManagerHelper.getInstance().getCartIconName();
-        c = ObjectUtil.isEmpty(c) ? "bag": c;
+        String iconName = DataManagerHelper.getInstance().getCartIconName();
+        iconName = ObjectUtil.isEmpty(iconName) ? "bag": iconName;
 
         // Hyphens are stripped because Android resource names cannot contain them.
-        c = c.replace("-", "");
+        iconName = iconName.replace("-", "");
         int resId = context.getResources().
-                getIdentifier(c, "drawable", context.getPackageName());
+                getIdentifier(iconName, "drawable", context.getPackageName());
 
         // An unknown name gives resId 0, and the result is then null; the tint below is skipped
         // for null.

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -118,7 +119,7 @@ public class ToastFactory {
                             .textColor(Color.WHITE)
                             .gravity(Gravity.CENTER)
                             .cornerRadius(30)
-                            .length(0)
+                            .length(Toast.LENGTH_SHORT)
                             .backgroundColor(CommonUtils.getAccentColor())
                             .show()
             );
