@@ -19,9 +19,9 @@ public class CollectionBannerBlockAdapter extends SliderAdapter {
     private ArrayList<SingleCollectionModel> itemsList = new ArrayList<>();
     private SliderCallback mCallback = null;
 
-    CollectionBannerBlockAdapter(Context context, ArrayList<SingleCollectionModel> itemList, SliderCallback empCallback) {
+    CollectionBannerBlockAdapter(Context context, ArrayList<SingleCollectionModel> itemList, SliderCallback sliderCallback) {
         this.itemsList = itemList;
-        this.mCallback = empCallback;
+        this.mCallback = sliderCallback;
     }
 
     @Override

@@ -34,9 +34,9 @@ public class CollectionBlockCarouselItemAdapter extends RecyclerView.Adapter<Col
     private int itemHeight;
     private NavigationInterface mCallback = null;
 
-    public CollectionBlockCarouselItemAdapter(Context context, ArrayList<ProductModel> productId) {
+    public CollectionBlockCarouselItemAdapter(Context context, ArrayList<ProductModel> products) {
         mContext = context;
-        products = productId;
+        this.products = products;
         // Navigation works only when the context implements NavigationInterface; otherwise
         // mCallback stays null.
         if (context instanceof NavigationInterface) {

@@ -40,11 +40,11 @@ public class CollectionBlockCarouselPagerAdapter extends
     private ViewPager pager;
 
     public CollectionBlockCarouselPagerAdapter(FeaturedActivity context, FragmentManager fragmentManager,
-                                               ArrayList<ProductModel> productId, ViewPager pager) {
+                                               ArrayList<ProductModel> products, ViewPager pager) {
         super(fragmentManager);
         this.fragmentManager = fragmentManager;
         this.context = context;
-        products = productId;
+        this.products = products;
         this.pager = pager;
     }
 

@@ -34,8 +34,8 @@ public class CollectionBlockHorizontalItemAdapter extends RecyclerView.Adapter<C
     private DisplayMetrics mDm = null;
     private NavigationInterface mCallback = null;
 
-    public CollectionBlockHorizontalItemAdapter(Context context, ArrayList<ProductModel> rectangularTileBlockModelList) {
-        this.itemsList = rectangularTileBlockModelList;
+    public CollectionBlockHorizontalItemAdapter(Context context, ArrayList<ProductModel> itemsList) {
+        this.itemsList = itemsList;
         this.mContext = context;
         // Clicks reach navigation only when the context implements NavigationInterface.
         if (context instanceof NavigationInterface) {
@@ -51,22 +51,19 @@ public class CollectionBlockHorizontalItemAdapter extends RecyclerView.Adapter<C
 
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(mDm);
         // A 1080 px screen gives 360 px wide tiles, 540 px tall at the 1.5 ratio.
-        int width = (int) (mDm.widthPixels / 3);
+        int width = mDm.widthPixels / 3;
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, (int) (width * 1.5));
 
         // Margins are raw pixels, not dp, so the spacing changes with screen density.
         layoutParams.setMargins(10, 0, 10, 0);
 
         v.setLayoutParams(layoutParams);
-        SingleItemRowHolder mh = new SingleItemRowHolder(v);
-
-        return mh;
+        return new SingleItemRowHolder(v);
     }
 
     @Override
     public void onBindViewHolder(SingleItemRowHolder singleItemRowHolder, int i) {
-        int singleItem = i;
-        singleItemRowHolder.bind(itemsList.get(singleItem), singleItem, mCallback);
+        singleItemRowHolder.bind(itemsList.get(i), i, mCallback);
     }
 
     @Override
@@ -95,7 +92,7 @@ public class CollectionBlockHorizontalItemAdapter extends RecyclerView.Adapter<C
 
             // The label gets an eighth of the screen width, using metrics filled in just before
             // this holder is built.
-            int width = (int) (mDm.widthPixels / 8);
+            int width = mDm.widthPixels / 8;
             this.label.setWidth(width);
         }
 

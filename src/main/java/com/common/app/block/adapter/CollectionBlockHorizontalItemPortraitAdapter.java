@@ -35,8 +35,8 @@ public class CollectionBlockHorizontalItemPortraitAdapter extends RecyclerView.A
     private DisplayMetrics mDm = null;
     private NavigationInterface mCallback = null;
 
-    CollectionBlockHorizontalItemPortraitAdapter(Context context, ArrayList<ProductModel> rectangularTileBlockModelList) {
-        this.itemsList = rectangularTileBlockModelList;
+    CollectionBlockHorizontalItemPortraitAdapter(Context context, ArrayList<ProductModel> itemsList) {
+        this.itemsList = itemsList;
         this.mContext = context;
         // Without a NavigationInterface context the callback stays null.
         if (context instanceof NavigationInterface) {
@@ -51,24 +51,21 @@ public class CollectionBlockHorizontalItemPortraitAdapter extends RecyclerView.A
 
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(mDm);
         // Sizes are in dp: at density 2.0 a tile is 300 px wide and 591 px tall at the 1.97 ratio.
-        float px = mContext.getResources().getDisplayMetrics().density;
-        int width = (int) (150 * px);
+        float density = mContext.getResources().getDisplayMetrics().density;
+        int width = (int) (150 * density);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, (int) (width * 1.97));
 
         // Only a left margin of 6 dp separates tiles, so the first tile is inset as well.
-        layoutParams.setMargins((int) (6 * px), 0, 0, 0);
+        layoutParams.setMargins((int) (6 * density), 0, 0, 0);
 
         v.setLayoutParams(layoutParams);
 
-        SingleItemRowHolder mh = new SingleItemRowHolder(v);
-
-        return mh;
+        return new SingleItemRowHolder(v);
     }
 
     @Override
     public void onBindViewHolder(SingleItemRowHolder singleItemRowHolder, int i) {
-        int singleItem = i;
-        singleItemRowHolder.bind(itemsList.get(singleItem), singleItem, mCallback);
+        singleItemRowHolder.bind(itemsList.get(i), i, mCallback);
     }
 
     @Override
@@ -100,7 +97,7 @@ public class CollectionBlockHorizontalItemPortraitAdapter extends RecyclerView.A
 
             // Uses the metrics filled in onCreateViewHolder just before this holder is
             // constructed.
-            int width = (int) (mDm.widthPixels / 8);
+            int width = mDm.widthPixels / 8;
             this.label.setWidth(width);
         }
 

@@ -18,7 +18,6 @@ import com.bumptech.glide.Glide;
 import com.common.app.Integrations.IntegrationUtil;
 import com.common.app.R;
 import com.common.app.managers.interfaces.NavigationInterface;
-import com.common.app.model.ProductModel;
 import com.common.app.model.SingleCollectionModel;
 import com.common.app.utils.CommonUtils;
 import com.common.app.utils.ObjectUtil;
@@ -53,7 +52,7 @@ public class CollectionListBlockItemPortraitAdapter extends RecyclerView.Adapter
     @Override
     public SingleItemRowHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated without a parent, so the size set below comes only from these layout params.
-        View v1 = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.block_collection_list_item_portrait, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.block_collection_list_item_portrait, null);
 
         ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(mDm);
 
@@ -65,9 +64,9 @@ public class CollectionListBlockItemPortraitAdapter extends RecyclerView.Adapter
                 (int)(84*density),
                 (int)(126*density));
         lp.setMargins(10,(int)(12*density),10,0);
-        v1.setLayoutParams(lp);
+        v.setLayoutParams(lp);
 
-        return new SingleItemRowHolder(v1);
+        return new SingleItemRowHolder(v);
     }
 
     @Override
@@ -136,11 +135,11 @@ public class CollectionListBlockItemPortraitAdapter extends RecyclerView.Adapter
                         .load(singleItem.getImage())
                         .into(image);
             }else if(ObjectUtil.isNotEmpty(singleItem.getPreviewProducts())
-                    && ObjectUtil.isNotEmpty(((ProductModel) singleItem.getPreviewProducts().get(0)).getMainImage())){
+                    && ObjectUtil.isNotEmpty(singleItem.getPreviewProducts().get(0).getMainImage())){
 
                 initialTitle.setVisibility(View.INVISIBLE);
                 Glide.with(mContext)
-                        .load(((ProductModel) singleItem.getPreviewProducts().get(0)).getMainImage())
+                        .load(singleItem.getPreviewProducts().get(0).getMainImage())
                         .into(image);
             }else{
 

@@ -36,7 +36,6 @@ import com.common.app.block.model.PromoCodeBlock;
 import com.common.app.block.model.SlideShowBlock;
 import com.common.app.block.utility.ItemViewUtil;
 import com.common.app.managers.interfaces.NavigationInterface;
-import com.common.app.model.SingleCollectionModel;
 import com.common.app.utils.COUNTDOWN.CountdownView;
 import com.common.app.utils.COUNTDOWN.DynamicConfig;
 import com.common.app.utils.CommonUtils;
@@ -294,9 +293,9 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
         Object object = itemList.get(position);
 
         if (object instanceof ProductBlock) {
-            return (int) TYPE_PRODUCT_BLOCK;
+            return TYPE_PRODUCT_BLOCK;
         } else if (object instanceof PromoCodeBlock) {
-            return (int) TYPE_PROMOCODE_BLOCK;
+            return TYPE_PROMOCODE_BLOCK;
         } else if (object instanceof CollectionBlock) {
             CollectionBlock collectionBlock = (CollectionBlock) object;
             String displayType = collectionBlock.getDisplayType();
@@ -306,27 +305,27 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
             // value, including an unrecognised one, falls through to the carousel.
             if (displayType.equalsIgnoreCase("vertical")) {
                 if (collectionBlock.isVerticalDoubleRowType()) {
-                    return (int) TYPE_COLLECTION_VERTICAL_DOUBLE_BLOCK;
+                    return TYPE_COLLECTION_VERTICAL_DOUBLE_BLOCK;
                 } else {
-                    return (int) TYPE_COLLECTION_VERTICAL_SINGLE_BLOCK;
+                    return TYPE_COLLECTION_VERTICAL_SINGLE_BLOCK;
                 }
             } else if (displayType.equalsIgnoreCase("horizontal")) {
-                return (int) TYPE_COLLECTION_HORIZONTAL_BLOCK;
+                return TYPE_COLLECTION_HORIZONTAL_BLOCK;
             } else {
-                return (int) TYPE_COLLECTION_CAROUSEL_BLOCK;
+                return TYPE_COLLECTION_CAROUSEL_BLOCK;
             }
         } else if (object instanceof CustomBannerBlock) {
-            return (int) TYPE_CUSTOM_BANNER_BLOCK;
+            return TYPE_CUSTOM_BANNER_BLOCK;
         } else if (object instanceof CollectionListBlock) {
-            return (int) TYPE_COLLECTION_LIST_BLOCK;
+            return TYPE_COLLECTION_LIST_BLOCK;
         } else if (object instanceof CollectionBannerBlock) {
-            return (int) TYPE_COLLECTION_BANNER_BLOCK;
+            return TYPE_COLLECTION_BANNER_BLOCK;
         } else if (object instanceof CountDownBannerBlock) {
-            return (int) TYPE_COUNTDOWN_BANNER_BLOCK;
+            return TYPE_COUNTDOWN_BANNER_BLOCK;
         } else if (object instanceof SlideShowBlock) {
-            return (int) TYPE_SLIDESHOW_BLOCK;
+            return TYPE_SLIDESHOW_BLOCK;
         } else {
-            return (int) TYPE_ETC_BLOCK;
+            return TYPE_ETC_BLOCK;
         }
     }
 
@@ -344,12 +343,10 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
                 layout = R.layout.block_promocode;
             }
             View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            ViewHolderPromoCodeBlock viewHolder = new ViewHolderPromoCodeBlock(v);
-            return viewHolder;
+            return new ViewHolderPromoCodeBlock(v);
         } else if (viewType == TYPE_PRODUCT_BLOCK) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_product, parent, false);
-            ViewHolderProductBlock viewHolder = new ViewHolderProductBlock(v);
-            return viewHolder;
+            return new ViewHolderProductBlock(v);
         } else if (viewType == TYPE_COLLECTION_HORIZONTAL_BLOCK) {
             int layout;
 
@@ -359,8 +356,7 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
                 layout = R.layout.block_collection_horizontal;
             }
             View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            ViewHolderCollectionHorizontalBlock viewHolder = new ViewHolderCollectionHorizontalBlock(v);
-            return viewHolder;
+            return new ViewHolderCollectionHorizontalBlock(v);
         } else if (viewType == TYPE_COLLECTION_VERTICAL_SINGLE_BLOCK) {
             int layout;
 
@@ -370,8 +366,7 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
                 layout = R.layout.block_collection_vertical_single;
             }
             View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            ViewHolderCollectionVerticalSingleBlock viewHolder = new ViewHolderCollectionVerticalSingleBlock(v);
-            return viewHolder;
+            return new ViewHolderCollectionVerticalSingleBlock(v);
         } else if (viewType == TYPE_COLLECTION_VERTICAL_DOUBLE_BLOCK) {
             int layout;
 
@@ -381,16 +376,13 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
                 layout = R.layout.block_collection_vertical_double;
             }
             View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            ViewHolderCollectionVerticalDoubleBlock viewHolder = new ViewHolderCollectionVerticalDoubleBlock(v);
-            return viewHolder;
+            return new ViewHolderCollectionVerticalDoubleBlock(v);
         } else if (viewType == TYPE_CUSTOM_BANNER_BLOCK) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_custom_banner, parent, false);
-            ViewHolderCustomBannerBlock viewHolder = new ViewHolderCustomBannerBlock(v);
-            return viewHolder;
+            return new ViewHolderCustomBannerBlock(v);
         } else if (viewType == TYPE_COUNTDOWN_BANNER_BLOCK) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_countdown_banner, parent, false);
-            ViewHolderCountDownBannerBlock viewHolder = new ViewHolderCountDownBannerBlock(v);
-            return viewHolder;
+            return new ViewHolderCountDownBannerBlock(v);
         }else if (viewType == TYPE_COLLECTION_LIST_BLOCK) {
             int layout;
 
@@ -400,12 +392,10 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
                 layout = R.layout.block_collection_list;
             }
             View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            ViewHolderCollectionListBlock viewHolder = new ViewHolderCollectionListBlock(v);
-            return viewHolder;
+            return new ViewHolderCollectionListBlock(v);
         } else if(viewType == TYPE_COLLECTION_CAROUSEL_BLOCK) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_collection_carousel, parent, false);
-            ViewHolderCollectionCarouselBlock viewHolder = new ViewHolderCollectionCarouselBlock(v);
-            return viewHolder;
+            return new ViewHolderCollectionCarouselBlock(v);
         } else if(viewType == TYPE_COLLECTION_BANNER_BLOCK) {
             int layout;
 
@@ -415,19 +405,16 @@ public class FeaturedBlockListAdapter extends RecyclerView.Adapter<RecyclerView.
                 layout = R.layout.block_collection_banner;
             }
             View v = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-            ViewHolderCollectionBannerBlock viewHolder = new ViewHolderCollectionBannerBlock(v);
-            return viewHolder;
+            return new ViewHolderCollectionBannerBlock(v);
         } else if(viewType == TYPE_SLIDESHOW_BLOCK){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_slideshow, parent, false);
-            ViewHolderSlideShowBlock viewHolder = new ViewHolderSlideShowBlock(v);
-            return viewHolder;
+            return new ViewHolderSlideShowBlock(v);
         }
         else {
             // Unknown view types reuse the product layout, because initLayoutForOtherBlock writes
             // into a product view holder.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_product, parent, false);
-            ViewHolderProductBlock viewHolder = new ViewHolderProductBlock(v);
-            return viewHolder;
+            return new ViewHolderProductBlock(v);
         }
     }
 
@@ -751,24 +738,24 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
     }
 
 
-    private void initLayoutForViewHolderCountDownBannerBlock(final ViewHolderCountDownBannerBlock customBannerBlockHolder, int position) {
+    private void initLayoutForViewHolderCountDownBannerBlock(final ViewHolderCountDownBannerBlock countDownBannerBlockHolder, int position) {
         final CountDownBannerBlock countDownBannerBlock = (CountDownBannerBlock) itemList.get(position);
 
         if (ObjectUtil.isNotNull(countDownBannerBlock.getBannerImage())) {
-            Picasso.with(mContext).load(countDownBannerBlock.getBannerImage()).noFade().into(customBannerBlockHolder.bannerImage);
+            Picasso.with(mContext).load(countDownBannerBlock.getBannerImage()).noFade().into(countDownBannerBlockHolder.bannerImage);
         } else {
-            Picasso.with(mContext).cancelRequest(customBannerBlockHolder.bannerImage);
-            customBannerBlockHolder.bannerImage.setImageDrawable(null);
+            Picasso.with(mContext).cancelRequest(countDownBannerBlockHolder.bannerImage);
+            countDownBannerBlockHolder.bannerImage.setImageDrawable(null);
         }
 
         if(ObjectUtil.isNotEmpty(countDownBannerBlock.getEventTitle())) {
-            customBannerBlockHolder.countDownTitleTextView.setText(countDownBannerBlock.getEventTitle());
+            countDownBannerBlockHolder.countDownTitleTextView.setText(countDownBannerBlock.getEventTitle());
         } else {
-            customBannerBlockHolder.countDownTitleTextView.setText("");
+            countDownBannerBlockHolder.countDownTitleTextView.setText("");
         }
 
         // A recycled timer view may still have the urgent colour of an earlier block.
-        customBannerBlockHolder.countDownTimerTextView.dynamicShow(new DynamicConfig.Builder()
+        countDownBannerBlockHolder.countDownTimerTextView.dynamicShow(new DynamicConfig.Builder()
                 .setBackgroundInfo(new DynamicConfig.BackgroundInfo().setColor(Color.DKGRAY)).build());
 
         if (ObjectUtil.isNotEmpty(countDownBannerBlock.getEventStartDate())) {
@@ -779,10 +766,10 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
                 long endDateAsMilliSeconds = countDownBannerBlock.getEventEndDate().getTime();
                 long timeRemained = (endDateAsMilliSeconds - new Date().getTime());
 
-                customBannerBlockHolder.countDownTimerTextView.start(timeRemained);
+                countDownBannerBlockHolder.countDownTimerTextView.start(timeRemained);
 
                 // Replaces the listener a recycled view may hold for an earlier block.
-                customBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(new CountdownView.OnAttachedToWindowListener() {
+                countDownBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(new CountdownView.OnAttachedToWindowListener() {
                     @Override
                     public long onAttached() {
                         return countDownBannerBlock.getEventEndDate().getTime() - new Date().getTime();
@@ -800,27 +787,25 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
             // A block with less than a day left is marked urgent right away, without waiting for
             // the hourly interval callback below.
             if (timeRemained < OneDayAsMillSec) {
-                changeTimerBgAsUrgent(customBannerBlockHolder.countDownTimerTextView);
+                changeTimerBgAsUrgent(countDownBannerBlockHolder.countDownTimerTextView);
             }
 
-            customBannerBlockHolder.countDownTimerTextView.start(timeRemained);
+            countDownBannerBlockHolder.countDownTimerTextView.start(timeRemained);
 
             // Recomputes the time left each time the timer view is reattached, so a recycled or
             // scrolled-back view shows the current value rather than the value from the first
             // bind.
-            customBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(new CountdownView.OnAttachedToWindowListener() {
+            countDownBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(new CountdownView.OnAttachedToWindowListener() {
                 @Override
                 public long onAttached() {
                     Date now = new Date();
 
-                    long timeRemained = countDownBannerBlock.getEventEndDate().getTime() - now.getTime();
-
-                    return timeRemained;
+                    return countDownBannerBlock.getEventEndDate().getTime() - now.getTime();
                 }
             });
         }
 
-            customBannerBlockHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            countDownBannerBlockHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (countDownBannerBlock.getActionType().equalsIgnoreCase("view_collection")) {
@@ -835,7 +820,7 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
 
             // Checks once an hour whether the remaining time has dropped under a day, and switches
             // the timer background to the urgent colour when it has.
-            customBannerBlockHolder.countDownTimerTextView.setOnCountdownIntervalListener(OneHourAsMillSec, new CountdownView.OnCountdownIntervalListener() {
+            countDownBannerBlockHolder.countDownTimerTextView.setOnCountdownIntervalListener(OneHourAsMillSec, new CountdownView.OnCountdownIntervalListener() {
                 @Override
                 public void onInterval(CountdownView countdownView, long timeRemained) {
                     if (timeRemained < OneDayAsMillSec) {
@@ -851,21 +836,21 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
         // The integer division runs before the multiply, so the extra height comes in whole steps
         // of 203 pixels. For a 1080-pixel width, 1080/360 = 3 and 3*203 = 609. For a 1000-pixel
         // width, 1000/360 = 2, which gives 406.
-        int blockViewHeight = height + (int)((width/360)*203);
+        int blockViewHeight = height + (width/360)*203;
 
         // The ratio sets only the image height here. The whole item gets the taller
         // blockViewHeight below, which leaves room for the title and the timer.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, height);
-        customBannerBlockHolder.bannerImage.setLayoutParams(layoutParams);
+        countDownBannerBlockHolder.bannerImage.setLayoutParams(layoutParams);
 
         if(countDownBannerBlock.hasImage()) {
-            customBannerBlockHolder.bannerImage.setVisibility(View.VISIBLE);
+            countDownBannerBlockHolder.bannerImage.setVisibility(View.VISIBLE);
         } else {
-            customBannerBlockHolder.bannerImage.setVisibility(View.GONE);
+            countDownBannerBlockHolder.bannerImage.setVisibility(View.GONE);
         }
 
         ConstraintLayout.LayoutParams layoutBlockViewParams = new ConstraintLayout.LayoutParams(width, blockViewHeight);
-        customBannerBlockHolder.itemView.setLayoutParams(layoutBlockViewParams);
+        countDownBannerBlockHolder.itemView.setLayoutParams(layoutBlockViewParams);
     }
 
     /**
@@ -921,8 +906,8 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
                 TextView tv = (TextView) customView.findViewById(R.id.collection_block_textview);
                 ImageView iv = (ImageView) customView.findViewById(R.id.collection_block_imageview);
 
-                if(ObjectUtil.isNotEmpty(((SingleCollectionModel) collectionBannerBlock.getCollectionInfos().get(slidePosition)).getImage())) {
-                    Picasso.with(mContext).load(((SingleCollectionModel) collectionBannerBlock.getCollectionInfos().get(slidePosition)).getImage()).noFade().fit().centerCrop().into(iv);
+                if(ObjectUtil.isNotEmpty(collectionBannerBlock.getCollectionInfos().get(slidePosition).getImage())) {
+                    Picasso.with(mContext).load(collectionBannerBlock.getCollectionInfos().get(slidePosition).getImage()).noFade().fit().centerCrop().into(iv);
                 } else {
                     // Collections without an image alternate between two placeholder pictures by
                     // page parity: even pages get the first, odd pages the second. Each is tinted
@@ -937,7 +922,7 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
                     iv.setBackgroundColor(CommonUtils.getPrimaryColor());
                 }
 
-                tv.setText(((SingleCollectionModel) collectionBannerBlock.getCollectionInfos().get(slidePosition)).getTitle());
+                tv.setText(collectionBannerBlock.getCollectionInfos().get(slidePosition).getTitle());
                 viewHolder.collectionBannerSlider.setIndicatorGravity(Gravity.CENTER|Gravity.BOTTOM);
                 return customView;
             }

@@ -1,6 +1,5 @@
 package com.common.app.block.model;
 
-import com.common.app.model.ProductModel;
 import com.common.app.model.SingleCollectionModel;
 import com.common.app.utils.ObjectUtil;
 
@@ -90,7 +89,7 @@ public class CollectionBlock extends BasicBlock{
     public String getFirstProductImage() {
         // This assumes at least one preview product with at least one image, or it throws.
         if(ObjectUtil.isNotNull(mSingleCollectonInfo)){
-            return ((ProductModel) mSingleCollectonInfo.getPreviewProducts().get(0)).getImages()[0];
+            return mSingleCollectonInfo.getPreviewProducts().get(0).getImages()[0];
         }
         return "";
     }
