@@ -35,9 +35,9 @@ public class AccountManager extends AbsManager {
                         if (customerCreate.getUserErrors() != null && customerCreate.getUserErrors().size() != 0) {
                             callOnFailure(callback, customerCreate.getUserErrors().get(0).getMessage());
                         } else {
-                            // 200 is a fixed success code passed to the callback, not the HTTP
+                            // RESULT_OK is a fixed success code passed to the callback, not the HTTP
                             // status of the response.
-                            callOnResponse(callback, 200);
+                            callOnResponse(callback, BaseCallback.RESULT_OK);
                         }
 
                     } else {
@@ -80,7 +80,7 @@ public class AccountManager extends AbsManager {
                         return;
                     }
 
-                    callOnResponse(callback, 200);
+                    callOnResponse(callback, BaseCallback.RESULT_OK);
                 }
 
             }
@@ -118,7 +118,7 @@ public class AccountManager extends AbsManager {
                 // success is reported.
                 CurrentUser.getInstance(response.getData().getCustomer());
 
-                callOnResponse(callback, 200);
+                callOnResponse(callback, BaseCallback.RESULT_OK);
             }
 
             @Override

@@ -32,7 +32,7 @@ final class ClientQuery {
      * Requests only the shop's payment settings, meaning card brands, country code and currency
      * code, and no shipping data.
      */
-    static Storefront.QueryRootQuery queryShopShippingRates() {
+    static Storefront.QueryRootQuery queryShopPaymentSettings() {
         return Storefront.query(root -> root
                 .shop(shop -> shop.
                         paymentSettings(settings -> settings.acceptedCardBrands().countryCode().currencyCode())
@@ -805,7 +805,7 @@ final class ClientQuery {
                         customer -> customer
                                 .orders(
                                         orderArgs -> orderArgs
-                                                .first(24)
+                                                .first(DataManager.QUERY_LIMIT_ORDER_COUNT)
                                                 .after(cursor)
                                                 .sortKey(Storefront.OrderSortKeys.PROCESSED_AT)
                                                 .reverse(true)

@@ -207,9 +207,9 @@ public final class GraphClientManager {
         });
     }
 
-    void register(String email, String firstName, String lastName, String password,
+    void register(String email, String password, String firstName, String lastName,
                   @Nullable boolean acceptsMarketing, GraphMutationCallBack callback) {
-        Storefront.MutationQuery mutation = ClientQuery.mutationForCreateUser(email, firstName, lastName, password, acceptsMarketing);
+        Storefront.MutationQuery mutation = ClientQuery.mutationForCreateUser(email, password, firstName, lastName, acceptsMarketing);
         mClient.mutateGraph(mutation).enqueue(storefrontMutationGraphCallResult -> {
             if (storefrontMutationGraphCallResult instanceof GraphCallResult.Success) {
                 callback.onResponse(((GraphCallResult.Success<Storefront.Mutation>) storefrontMutationGraphCallResult).getResponse());
@@ -250,10 +250,10 @@ public final class GraphClientManager {
         });
     }
 
-    void updateUserDetails(String firstName, String lastName, String email, GraphMutationCallBack callback) {
+    void updateUserDetails(String firstName, String lastName, String phone, GraphMutationCallBack callback) {
         // Uses the access token held by CurrentUser at call time, so a user must be logged in
         // before this is called.
-        Storefront.MutationQuery mutation = ClientMutation.mutationForUpdateUser(CurrentUser.getInstance().getAccessToken(), firstName, lastName, email);
+        Storefront.MutationQuery mutation = ClientMutation.mutationForUpdateUser(CurrentUser.getInstance().getAccessToken(), firstName, lastName, phone);
         mClient.mutateGraph(mutation).enqueue(result -> {
 
             if (result instanceof GraphCallResult.Success) {
@@ -370,14 +370,14 @@ public final class GraphClientManager {
     /**
      * The card order reads DataManager's billing address; Google Pay sends the billingAddress given.
      */
-    void placeOrder(String checkoutId, PaymentMethod p, Storefront.MailingAddress billingAddress, GraphMutationCallBack callback) {
+    void placeOrder(String paymentToken, PaymentMethod paymentMethod, Storefront.MailingAddress billingAddress, GraphMutationCallBack callback) {
         Storefront.MutationQuery query;
-        switch (p) {
+        switch (paymentMethod) {
             case CARD_PAYMENT:
-                query = ClientMutation.createCreditCardOrder(checkoutId);
+                query = ClientMutation.createCreditCardOrder(paymentToken);
                 break;
             case GOOGLE_PAY:
-                query = ClientMutation.createGooglePayOrder(checkoutId, billingAddress);
+                query = ClientMutation.createGooglePayOrder(paymentToken, billingAddress);
                 break;
             default:
                 query = null;
