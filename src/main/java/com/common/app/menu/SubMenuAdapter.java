@@ -47,9 +47,7 @@ public class SubMenuAdapter extends RecyclerView.Adapter<SubMenuAdapter.SingleIt
     @Override
     public SubMenuAdapter.SingleItemRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_single_item_layout, null);
-        SubMenuAdapter.SingleItemRowHolder mh = new SubMenuAdapter.SingleItemRowHolder(v);
-
-        return mh;
+        return new SubMenuAdapter.SingleItemRowHolder(v);
     }
 
     @Override
