@@ -58,7 +58,7 @@ final class ClientQuery {
                                 .sortKey(Storefront.CollectionSortKeys.TITLE)
                         , //arg
                         collectionConnection -> collectionConnection
-                                .pageInfo(PageInfo -> PageInfo.hasNextPage())
+                                .pageInfo(pageInfo -> pageInfo.hasNextPage())
                                 .edges(collectionEdge -> collectionEdge
                                         .cursor()
                                         .node(collection -> collection

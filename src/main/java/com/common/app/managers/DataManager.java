@@ -1293,7 +1293,7 @@ public final class DataManager extends AbsManager {
                             long end = System.currentTimeMillis();
                             long time = end - start;
 
-                            boolean needLashSyncSync = DataManagerHelper.getInstance().supportLightCollectionMode();
+                            boolean lightCollectionMode = DataManagerHelper.getInstance().supportLightCollectionMode();
 
                             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>> Firebase api Time: " + time);
 
@@ -1335,7 +1335,7 @@ public final class DataManager extends AbsManager {
                                 }
                             }
 
-                            if (needLashSyncSync)
+                            if (lightCollectionMode)
                                 loadUXBlockDataOnThisPageAsLight(0, firebaseCallBack);
                             else
                                 loadUXBlockDataOnThisPage(0, firebaseCallBack);

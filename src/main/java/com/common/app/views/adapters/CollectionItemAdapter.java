@@ -82,8 +82,8 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
         ConstraintLayout.LayoutParams lp = null;
 
         if (IntegrationUtil.getInstance(mContext).isSupportPortrait()) {
-            float dpi = (mContext.getResources().getDisplayMetrics().density);
-            float margin = 12 * dpi;
+            float density = (mContext.getResources().getDisplayMetrics().density);
+            float margin = 12 * density;
 
             // One margin plus two margins are taken from the width, then it is halved for two
             // columns. For example, at 1080 px and density 3 the margin is 36, giving (1080 - 108)
@@ -92,7 +92,7 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
 
             lp = new ConstraintLayout.LayoutParams(widthPixels,
                     (int) ((widthPixels) * 1.85));
-            lp.setMargins((int) (6 * dpi), 0, 0, (int) (19 * dpi));
+            lp.setMargins((int) (6 * density), 0, 0, (int) (19 * density));
 
         } else {
 
@@ -214,8 +214,8 @@ public class CollectionItemAdapter extends RecyclerView.Adapter<CollectionItemAd
                 if (mContext instanceof CollectionItemsActivity && IntegrationUtil.getInstance(mContext).isSupportQuickAdd()) {
                     ViewGroup.LayoutParams layoutParams = quickAddButton.getLayoutParams();
 
-                    float dpi = (mContext.getResources().getDisplayMetrics().density);
-                    layoutParams.height = (int) (30 * dpi);
+                    float density = (mContext.getResources().getDisplayMetrics().density);
+                    layoutParams.height = (int) (30 * density);
 
                     quickAddButton.setLayoutParams(layoutParams);
                     quickAddButton.setVisibility(View.VISIBLE);
