@@ -758,6 +758,18 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
         countDownBannerBlockHolder.countDownTimerTextView.dynamicShow(new DynamicConfig.Builder()
                 .setBackgroundInfo(new DynamicConfig.BackgroundInfo().setColor(Color.DKGRAY)).build());
 
+        // Recomputes the time left each time the timer view is reattached, so a recycled or
+        // scrolled-back view shows the current value rather than the value from the first
+        // bind.
+        CountdownView.OnAttachedToWindowListener timeLeftOnAttach = new CountdownView.OnAttachedToWindowListener() {
+            @Override
+            public long onAttached() {
+                Date now = new Date();
+
+                return countDownBannerBlock.getEventEndDate().getTime() - now.getTime();
+            }
+        };
+
         if (ObjectUtil.isNotEmpty(countDownBannerBlock.getEventStartDate())) {
 
             if (ObjectUtil.isNotEmpty(countDownBannerBlock.getEventEndDate())) {
@@ -769,12 +781,7 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
                 countDownBannerBlockHolder.countDownTimerTextView.start(timeRemained);
 
                 // Replaces the listener a recycled view may hold for an earlier block.
-                countDownBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(new CountdownView.OnAttachedToWindowListener() {
-                    @Override
-                    public long onAttached() {
-                        return countDownBannerBlock.getEventEndDate().getTime() - new Date().getTime();
-                    }
-                });
+                countDownBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(timeLeftOnAttach);
             }
 
         } else {
@@ -792,17 +799,7 @@ private void initLayoutForCollectionListBlock(final ViewHolderCollectionListBloc
 
             countDownBannerBlockHolder.countDownTimerTextView.start(timeRemained);
 
-            // Recomputes the time left each time the timer view is reattached, so a recycled or
-            // scrolled-back view shows the current value rather than the value from the first
-            // bind.
-            countDownBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(new CountdownView.OnAttachedToWindowListener() {
-                @Override
-                public long onAttached() {
-                    Date now = new Date();
-
-                    return countDownBannerBlock.getEventEndDate().getTime() - now.getTime();
-                }
-            });
+            countDownBannerBlockHolder.countDownTimerTextView.setOnAttachedToWindowListener(timeLeftOnAttach);
         }
 
             countDownBannerBlockHolder.itemView.setOnClickListener(new View.OnClickListener() {
